@@ -1,0 +1,30 @@
+// Stand-in for Umeng share's UMShareAPI (Umeng is not served): asks Android's PackageManager
+// whether a platform's app is installed.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class UMShareAPI
+{
+    public static UMShareAPI get(Context context)
+    {
+        return new UMShareAPI();
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform)
+    {
+        if (platform.packageName == null) {
+            return true;
+        }
+        try {
+            activity.getPackageManager().getPackageInfo(platform.packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
