@@ -537,6 +537,11 @@ public class NIMManager {
     }
 
     public void messagesInSession(String sessionId, int sessionType, ArrayList<String> messageIds) {
+        List<IMMessage> imMessages = NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(messageIds);
+        for (IMMessage imMessage : imMessages) {
+            convertMessageContent(imMessage);
+        }
+        appendKMessageList(imMessages, true);
     }
 
     public void allRecentSessions(){
@@ -618,7 +623,7 @@ public class NIMManager {
         NIMClient.getService(MsgService.class).searchSession(keyword, SessionTypeEnum.typeOfValue(sessionType), sessionId).setCallback(new RequestCallback<List<MsgIndexRecord>>() {
             @Override
             public void onSuccess(List<MsgIndexRecord> param) {
-
+                appendMsgIndexRecord(param,false);
             }
 
             @Override

@@ -233,6 +233,7 @@ public class NIMServiceListenerManager {
             @Override
             public void onEvent(List<Team> teams) {
                 Log.d(TAG, "team info update");
+                updateTeamInfo(teams);
             }
         };
         NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(TeamUpdateObserver, true);

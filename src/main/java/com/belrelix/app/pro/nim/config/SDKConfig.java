@@ -1,0 +1,21 @@
+package com.belrelix.app.pro.nim.config;
+
+import android.content.Context;
+
+import com.bjcontinent.app.R;
+import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+
+public class SDKConfig {
+
+    /**
+     * Incoming messages are notified in the status bar; a tap opens the entrance, the launcher
+     * activity (MainActivity), with the notified messages.
+     */
+    public static SDKOptions options(Context context) {
+        SDKOptions options = new SDKOptions();
+        options.statusBarNotificationConfig = new StatusBarNotificationConfig();
+        options.statusBarNotificationConfig.notificationSmallIconId = R.drawable.ic_launcher;
+        return options;
+    }
+}
