@@ -6,8 +6,10 @@ import android.os.Process;
 import com.belrelix.app.pro.nim.CustomNotificationObserver;
 import com.belrelix.app.pro.nim.NIMAudioManager;
 import com.belrelix.app.pro.nim.NIMManager;
+import com.bjcontinent.app.R;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import net.brineza.helper.VPlayApplication;
 
@@ -26,6 +28,10 @@ public class App extends VPlayApplication {
     public void onCreate() {
         super.onCreate();
         JPushManager.instance().init(this);
+        if (getResources().getBoolean(R.bool.isBugly)) {
+            // Bugly reads its app id from the manifest meta-data BUGLY_APPID
+            CrashReport.initCrashReport(this);
+        }
         NIMManager.instance().init(this, processName());
         NIMManager.instance().initSDK();
         NIMAudioManager.instance().init(this);

@@ -77,9 +77,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.qtproject.qt5.android.bindings.QtActivity;
+import net.brineza.helper.VPlayActivity;
 
-public class MainActivity extends QtActivity {
+public class MainActivity extends VPlayActivity {
     public static final String TAG = "MainActivity";
 
     private static final int REQUECT_CODE_STORAGE = 1;//SD卡权限
@@ -306,8 +306,8 @@ public class MainActivity extends QtActivity {
     private boolean access_fine_location = false;
     private boolean access_coarse_location = false;
     private boolean hasGpsPermission(){
-        access_fine_location=hasCoarseLocationPermission();
-        access_coarse_location=hasFineLocationPermission();
+        access_fine_location=hasFineLocationPermission();
+        access_coarse_location=hasCoarseLocationPermission();
         return (access_fine_location&&access_coarse_location)?true:false;
     }
 
@@ -511,6 +511,10 @@ public class MainActivity extends QtActivity {
                 toast.show();
             }
 
+            if(action.equals(OPEN_SHARE_ACTION)) {
+                openSharePanel(intent.getStringExtra(IMAGE_URL), intent.getStringExtra(TARGET_URL), intent.getStringExtra(TITLE), intent.getStringExtra(CONTENT));
+            }
+
             if(action.equals(DIALOG)) {
 
             }
@@ -536,6 +540,7 @@ public class MainActivity extends QtActivity {
 
     private void openSharePanel(String imageUrl, String targetUrl, String title, String content)
     {
+        socialShareWebUrl(imageUrl, targetUrl, title, content);
     }
 
     @Override
@@ -546,7 +551,7 @@ public class MainActivity extends QtActivity {
                 Uri uri = data.getData();
                 String filePath = getLocalFile(uri);
                 selectLocalFileResult(filePath);
-            } else if (requestCode == 11002) {
+            } else if (requestCode == 2000) {
                 Bundle bundle = data.getExtras();
                 String scanResult = bundle.getString("qr_scan_result");
                 Log.d(TAG, "scanResult:" + scanResult);
@@ -887,7 +892,7 @@ public class MainActivity extends QtActivity {
                 clickImNotify(messages.size() == 1, messages.get(0).getSessionId(), messages.get(0).getSessionType().getValue());
             } else {
                 whereToGo = "IM";
-                whereToGoMeta = String.format("{\"sessionId\": %s, \"sessionType\": %d}", messages.get(0).getSessionId(), messages.get(0).getSessionType().getValue());
+                whereToGoMeta = String.format("{\"sessionId\": \"%s\", \"sessionType\": %d}", messages.get(0).getSessionId(), messages.get(0).getSessionType().getValue());
             }
         }
     }
@@ -1152,7 +1157,7 @@ public class MainActivity extends QtActivity {
                         break;
                 }
                 return getDataColumn(contentUri, "_id=?", new String[]{ split[1] });
-            } else if ("com.android,providers.downloads.documents".equals(uri.getAuthority())) {  // DownloadsProvider
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {  // DownloadsProvider
                 Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId));
