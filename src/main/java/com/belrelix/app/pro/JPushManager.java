@@ -319,7 +319,7 @@ public class JPushManager {
 	}
 	
 	/**
-	 * Types without a case here, such as 11 and 13, return 0 and therefore share id 0.
+	 * Types without a case here, such as 11, return 0 and therefore share id 0.
 	 */
 	private int getNotifiId(String type) {
 		int nOutId = 0;
@@ -361,6 +361,9 @@ public class JPushManager {
 			
 		case 12:
 			nOutId = locationNotifiId;
+			break;
+		case 13:
+			nOutId = actionStartNotifiId;
 			break;
 		}
 		
