@@ -52,7 +52,9 @@ public class VPlayActivityTest {
         ActivityController<VPlayActivity> controller = Robolectric.buildActivity(VPlayActivity.class).setup();
         VPlayActivity activity = controller.get();
         assertTrue(activity.isVisible());
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(back.isTracking());
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(landscape);
@@ -64,14 +66,6 @@ public class VPlayActivityTest {
         assertEquals(expected, other.events);
         Robolectric.buildActivity(VPlayActivity.class).setup();
         assertEquals(expected, consumer.events);
-    }
-
-    @Test
-    public void unconsumedBackKeyDoesNotFinishTheQtActivity() {
-        VPlayActivity activity = Robolectric.buildActivity(VPlayActivity.class).setup().get();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(activity.isFinishing());
     }
 
     @Test
