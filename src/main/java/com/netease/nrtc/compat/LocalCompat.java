@@ -1,6 +1,6 @@
 package com.netease.nrtc.compat;
 
-import com.netease.nrtc.config.CompatKeys;
+import com.netease.nrtc.compatcore.CompatKeys;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.netease.nrtc.compat;
 
-import com.netease.nrtc.base.StreamUtil;
-import com.netease.nrtc.base.StringUtil;
+import com.netease.nrtc.base.IoUtils;
+import com.netease.nrtc.base.StringUtils;
 import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.parser.ConfigParser;
 import com.netease.nrtc.engine.rawapi.IRtcEngine;
@@ -38,11 +38,11 @@ public class RemoteCompat extends CompatItem {
             Trace.error("Compat", "prepare " + configName + " config error: no parser!");
             return;
         }
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             Trace.error("Compat", "prepare " + configName + " config error: url is blank!");
             return;
         }
-        if (StringUtil.isBlank(cachePath)) {
+        if (StringUtils.isBlank(cachePath)) {
             Trace.error("Compat", "prepare " + configName + " config error: cache path is blank!");
             return;
         }
@@ -78,7 +78,7 @@ public class RemoteCompat extends CompatItem {
                 Trace.error("Compat", "prepare " + configName + " config from cache error:" + e.getMessage());
                 f.delete();
             } finally {
-                StreamUtil.closeQuietly(ois);
+                IoUtils.close(ois);
             }
         }
         long interval = System.currentTimeMillis() - lastModified;
@@ -92,7 +92,7 @@ public class RemoteCompat extends CompatItem {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);
-                    if (StringUtil.isNotBlank(requestEtag)) {
+                    if (StringUtils.isNotBlank(requestEtag)) {
                         conn.setRequestProperty("If-None-Match", requestEtag);
                         Trace.info("Compat", "request new " + configName + " compat from server(" + requestEtag + ")");
                     }
@@ -125,7 +125,7 @@ public class RemoteCompat extends CompatItem {
                 } catch (Exception e) {
                     Trace.error("Compat", "prepare " + configName + " config from server: " + e.getMessage());
                 } finally {
-                    StreamUtil.closeQuietly(oos);
+                    IoUtils.close(oos);
                 }
             });
             t.start();

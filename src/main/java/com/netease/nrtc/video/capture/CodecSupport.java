@@ -3,6 +3,7 @@ package com.netease.nrtc.video.capture;
 import com.netease.nrtc.base.ArrayUtils;
 import com.netease.nrtc.base.Size;
 import com.netease.nrtc.video.capture.focus.CameraSupport;
+import com.netease.nrtc.video.engine.CodecSelector;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -12,6 +13,11 @@ public class CodecSupport {
     private static int[] resolutions = new int[]{480,720,1080};
     public static int getDefaultFormat(){
         return CameraSupport.getDefaultFormat();
+    }
+
+    // The video level (CapabilityTable's 1..11) that this device's CPU encodes by default
+    public static int getCodecLevel() {
+        return CodecSelector.selectLevelForMode(false);
     }
 
     // Sizes smaller than requested or without a standard resolution side score worst

@@ -3,7 +3,7 @@ package com.netease.nrtc.video.engine;
 import android.content.Context;
 
 import com.netease.nrtc.settings.SettingsStore;
-import com.netease.nrtc.settings.CompatKeys;
+import com.netease.nrtc.compatcore.CompatKeys;
 import com.netease.nrtc.base.Preconditions;
 import com.netease.nrtc.base.StringUtils;
 import com.netease.nrtc.utility.CpuUtils;
@@ -245,7 +245,7 @@ public class CodecSelector {
       }
     }
 
-    if (!isHwEncoderEnabled() || !SettingsStore.contains(CompatKeys.DECODER_HW)) {
+    if (!isHwDecoderEnabled() || !SettingsStore.contains(CompatKeys.DECODER_HW)) {
       boolean shouldUseHw = shouldUseHwDecoder(width, height);
       if (shouldUseHw) {
         param = 4;

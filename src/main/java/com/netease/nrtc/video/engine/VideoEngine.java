@@ -6,7 +6,7 @@ import com.netease.nrtc.base.Trace;
 import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.sdk.video.IVideoCapturer;
 import com.netease.nrtc.video.ChannelRouter;
-import com.netease.nrtc.video.support.CodecSupport;
+import com.netease.nrtc.video.capture.CodecSupport;
 import com.netease.nrtc.video.pipeline.VideoPipeline;
 import com.netease.nrtc.video.gl.EglBase;
 import com.netease.nrtc.video.gl.EglContextUtil;

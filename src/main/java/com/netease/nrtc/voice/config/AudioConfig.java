@@ -1,7 +1,7 @@
 package com.netease.nrtc.voice.config;
 
-import com.netease.nrtc.compat.CompatKeys;
-import com.netease.nrtc.compat.CompatSettings;
+import com.netease.nrtc.compatcore.CompatKeys;
+import com.netease.nrtc.settings.SettingsStore;
 import com.netease.nrtc.voice.codec.AudioCodecConfig;
 import com.netease.nrtc.voice.device.AudioEffects;
 
@@ -59,8 +59,8 @@ public class AudioConfig {
 
     public static int getFrameDurationMs(boolean isDownSampling) {
         int frameDurationMs = 2;
-        if (CompatSettings.has(CompatKeys.AUDIO_MODE)) {
-            frameDurationMs = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) CompatSettings.get(CompatKeys.AUDIO_MODE));
+        if (SettingsStore.contains(CompatKeys.AUDIO_MODE)) {
+            frameDurationMs = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
         } else if (!com.netease.nrtc.engine.impl.EngineConfig.lowEndMode) {
             if (isDownSampling) {
                 switch (com.netease.nrtc.utility.DeviceLevel.get()) {
@@ -93,8 +93,8 @@ public class AudioConfig {
 
     public static int getStreamType(boolean isDownSampling) {
         int streamType;
-        if (CompatSettings.has(CompatKeys.AUDIO_MODE)) {
-            streamType = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) CompatSettings.get(CompatKeys.AUDIO_MODE));
+        if (SettingsStore.contains(CompatKeys.AUDIO_MODE)) {
+            streamType = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
         } else if (com.netease.nrtc.engine.impl.EngineConfig.lowEndMode) {
             streamType = Integer.parseInt("245");
         } else if (isDownSampling) {

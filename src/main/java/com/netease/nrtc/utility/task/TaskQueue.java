@@ -1,0 +1,7 @@
+package com.netease.nrtc.utility.task;
+
+/**
+ * The tasks of one queue run one at a time.
+ */
+public class TaskQueue {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the engine's EGL context helpers (GL rendering): wraps an app's EGL context.
+package com.netease.nrtc.video.gl;
+
+public class EglContextUtil {
+
+    public static EglBase.Context fromEgl10(javax.microedition.khronos.egl.EGLContext context) {
+        return new EglBase.Context(context);
+    }
+
+    public static EglBase.Context fromEgl14(android.opengl.EGLContext context) {
+        return new EglBase.Context(context);
+    }
+}
