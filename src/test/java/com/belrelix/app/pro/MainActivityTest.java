@@ -1,0 +1,310 @@
+package com.belrelix.app.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.idl.face.platform.FaceSDKManager;
+import com.bjcontinent.app.R;
+import com.belrelix.app.pro.faceplatfrom.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
+import com.belrelix.app.pro.localdoc.MediaStoreProvider;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import net.brineza.helper.NativeUtils;
+import org.json.JSONObject;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = MainActivityTest.QtSide.class)
+public class MainActivityTest {
+    /** Qt's side: each native callback of MainActivity, as "name args". */
+    @Implements(MainActivity.class)
+    public static class QtSide extends ShadowActivity {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation protected void accessResult(boolean ret, int code) { calls.add("accessResult " + ret + " " + code); }
+        @Implementation protected void clickImNotify(boolean single, String id, int type) { calls.add("clickImNotify " + single + " " + id + " " + type); }
+        @Implementation protected void selectLocalFileResult(String path) { calls.add("selectLocalFileResult " + path); }
+        @Implementation protected void scanQrCodeResult(String text) { calls.add("scanQrCodeResult " + text); }
+        @Implementation protected void refreshMyLiveFootprint() { calls.add("refreshMyLiveFootprint"); }
+        @Implementation protected void setKeyboardHeight(int height) { calls.add("setKeyboardHeight " + height); }
+        @Implementation protected void notifySkip(String data) { calls.add("notifySkip " + data); }
+        @Implementation protected void shareDoument(String path) { calls.add("shareDoument " + path); }
+        @Implementation protected void faceResult(ArrayList<String> files) { calls.add("faceResult " + files); }
+        @Implementation protected void whereToGoChanged() { calls.add("whereToGoChanged"); }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clear() {
+        QtSide.calls.clear();
+    }
+
+    private MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private MainActivity launch() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static boolean registered(String action) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startWiresTheAppTheReceiversAndTheFaceSdk() {
+        MainActivity main = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        App app = (App) main.getApplication();
+        assertTrue(app.isUILoaded);
+        assertTrue(app.isForeground);
+        for (String action : new String[] {"UPDATE_MY_FOOTPRINT", "TOAST", "OPEN_SHARE_ACTION", ConnectivityManager.CONNECTIVITY_ACTION}) {
+            assertTrue(action, registered(action));
+        }
+        assertEquals(Config.livenessList, FaceSDKManager.getInstance().getFaceConfig().livenessTypeList);
+        assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals("", main.whereToGo);
+    }
+
+    @Test
+    public void permissionResultsReachQtAndGpsAsksForTheMissingOne() throws Exception {
+        MainActivity main = launch();
+        main.requestCamera();
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0}));
+        assertTrue(main.hasCameraPermission());
+        assertEquals(List.of("accessResult true 2"), QtSide.calls);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        java.lang.reflect.Method hasGps = MainActivity.class.getDeclaredMethod("hasGpsPermission");
+        hasGps.setAccessible(true);
+        assertEquals(false, hasGps.invoke(main));
+        main.requestGps();
+        ShadowActivity.PermissionsRequest gps = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(gps.requestedPermissions));
+        assertEquals(7, gps.requestCode);
+    }
+
+    @Test
+    public void dialOpensTheDialerButNotForAnEmptyNumber() {
+        MainActivity main = launch();
+        main.callPhone(" ");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.callPhone("10086");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:10086"), dial.getData());
+    }
+
+    @Test
+    public void toastShowsItsTextInTheToastLayout() {
+        MainActivity main = launch();
+        main.toast("saved", "1", "0");
+        ShadowLooper.idleMainLooper();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("saved", ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(Gravity.CENTER, toast.getGravity());
+        assertEquals(Toast.LENGTH_SHORT, toast.getDuration());
+    }
+
+    @Test
+    public void ownFootprintServiceFixReachesMainActivityAndQt() throws Exception {
+        MainActivity main = launch();
+        java.lang.reflect.Field userId = MainActivity.class.getDeclaredField("userId");
+        userId.setAccessible(true);
+        userId.set(main, "u1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.openFootprintService("1");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("u1", started.getStringExtra("USER_ID"));
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setSpeed(2.5f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("31.25", main.latitude);
+        assertEquals("121.5", main.longitude);
+        assertEquals("2.5", main.speed);
+        assertEquals(List.of("refreshMyLiveFootprint"), QtSide.calls);
+
+        main.closeFootprintService();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void othersFootprintIsBroadcast() {
+        launch().updateFootprint("u2", "Bob", "http://127.0.0.1:1/b.png", "121.5", "31.25", "Bund", "0", "1", "9:00");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent footprint = sent.get(sent.size() - 1);
+        assertEquals("UPDATE_OTHER_FOOTPRINT", footprint.getAction());
+        assertEquals("u2 Bob 121.5 31.25 Bund 1 9:00", String.join(" ", footprint.getStringExtra("USER_ID"), footprint.getStringExtra("NICKNAME"),
+                footprint.getStringExtra("longitude"), footprint.getStringExtra("latitude"), footprint.getStringExtra("address"),
+                footprint.getStringExtra("online"), footprint.getStringExtra("time")));
+    }
+
+    @Test
+    public void keyboardHeightReachesQt() {
+        MainActivity main = launch();
+        View decor = main.getWindow().getDecorView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - 200);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(List.of("setKeyboardHeight " + (200 - main.getDaoHangHeight())), QtSide.calls);
+    }
+
+    /** The device's contacts, which the tests' host lacks: Ann Lee, one phone and one e-mail. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            // data1 is the number or address, data2 its type (or the given name), data3 its label (or the family name), data4 an e-mail's name
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "contact_id", "display_name", "has_phone_number", "data1", "data2", "data3", "data4"});
+            String data1 = uri.getPath().endsWith("emails") ? "ann@example.org" : "10086";
+            rows.addRow(new Object[] {1, 1, "Ann Lee", 1, data1, uri.getPath().equals("/data") ? "Ann" : "2", uri.getPath().equals("/data") ? "Lee" : null, "Ann Lee"});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactsLoadAsJsonAndAreAddedAndStoredThroughTheirScreens() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = launch();
+        assertEquals("[{\"fn\":\"Ann\",\"ln\":\"Lee\",\"p\":[{\"t\":2,\"l\":null,\"p\":\"10086\"}],"
+                + "\"e\":[{\"t\":2,\"l\":null,\"p\":\"ann@example.org\"}]}]", main.loadContacts());
+        NativeUtils.Contact ann = NativeUtils.getContacts()[0];
+        assertEquals("Ann Lee 10086", ann.name + " " + ann.phoneNumber);
+
+        main.addContact("Bob", "10010");
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Bob 10010", insert.getStringExtra(ContactsContract.Intents.Insert.NAME) + " " + insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        assertTrue(NativeUtils.storeContacts("BEGIN:VCARD\nFN:Bob\nEND:VCARD\n"));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals("text/vcard", view.getType());
+        assertEquals("BEGIN:VCARD\nFN:Bob\nEND:VCARD\n", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void officeFileOpensInAViewerThroughTheFileProviderOrInTheReader() throws Exception {
+        MainActivity main = launch();
+        File pdf = new File(app.getCacheDir(), "report.pdf");
+        pdf.createNewFile();
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+
+        main.openOfficeFile("0", pdf.getPath());
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", pdf), view.getData());
+        assertEquals("application/pdf", view.getType());
+
+        main.openOfficeFile("0", new File(app.getCacheDir(), "notes.zzz").getPath());
+        ShadowLooper.idleMainLooper();
+        assertEquals("无法打开", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.openOfficeFile("1", pdf.getPath());
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfficeReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(pdf.getPath(), reader.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void sharedDocumentGoesToQtOnFirstLaunchAndWhileRunning() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/a.pdf"));
+        Robolectric.buildActivity(ShareActivity.class, send).setup();
+        Intent toMain = shadowOf(app).getNextStartedActivity();
+        MainActivity main = start(toMain);
+        assertEquals("DOCUMENT /sdcard/a.pdf", main.whereToGo + " " + main.whereToGoMeta);
+
+        MediaStoreProvider media = MediaStoreProvider.install();
+        Uri stored = media.add(new File("/sdcard/b.pdf"), 0);
+        main.onNewIntent(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, stored));
+        assertEquals(List.of("shareDoument /sdcard/b.pdf"), QtSide.calls);
+    }
+
+    @Test
+    public void notificationTapsRouteToQtOnFirstLaunchAndWhileRunning() throws Exception {
+        app.sendBroadcast(new Intent("com.bjcontinent.app.NotifiReceiver").putExtra("notifiType", "1"));
+        ShadowLooper.idleMainLooper();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        MainActivity main = start(tap);
+        assertEquals("notifiType 1", main.whereToGo + " " + main.whereToGoMeta);
+        main.onNewIntent(tap);
+        assertEquals(List.of("whereToGoChanged", "notifySkip 1"), QtSide.calls);
+
+        ArrayList<IMMessage> messages = new ArrayList<>(List.of(MessageBuilder.createTextMessage("ann", SessionTypeEnum.P2P, "hi")));
+        Intent imTap = new Intent(app, MainActivity.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
+        main = start(imTap);
+        assertEquals("IM", main.whereToGo);
+        assertEquals("ann", new JSONObject(main.whereToGoMeta).getString("sessionId"));
+        main.onNewIntent(imTap);
+        assertEquals("clickImNotify true ann 0", QtSide.calls.get(QtSide.calls.size() - 1));
+    }
+}
