@@ -1,6 +1,7 @@
 package com.belrelix.app.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +56,36 @@ import net.brineza.helper.NativeUtils;
 import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.ProgressBar;
+import com.belrelix.app.pro.faceplatfrom.FaceLivenessExpActivity;
+import com.belrelix.app.pro.nim.NIMServiceListenerManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.bugly.crashreport.CrashReport;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = MainActivityTest.QtSide.class)
+@org.robolectric.annotation.Config(shadows = {MainActivityTest.QtSide.class, MainActivityTest.Bugly.class, MainActivityTest.ImListeners.class,
+        MainActivityTest.Camera.class},
+        instrumentedPackages = "com.tencent.bugly.crashreport")
 public class MainActivityTest {
     /** Qt's side: each native callback of MainActivity, as "name args". */
     @Implements(MainActivity.class)
@@ -77,6 +102,27 @@ public class MainActivityTest {
         @Implementation protected void shareDoument(String path) { calls.add("shareDoument " + path); }
         @Implementation protected void faceResult(ArrayList<String> files) { calls.add("faceResult " + files); }
         @Implementation protected void whereToGoChanged() { calls.add("whereToGoChanged"); }
+    }
+
+    @Implements(CrashReport.class)
+    public static class Bugly {
+        static final List<String> posted = new ArrayList<>();
+
+        @Implementation protected static void postCatchedException(Throwable t) { posted.add(t.getMessage() + " " + t.getCause().getMessage()); }
+    }
+
+    @Implements(NIMServiceListenerManager.class)
+    public static class ImListeners {
+        static final List<Boolean> autoLogin = new ArrayList<>();
+
+        @Implementation protected void setNimIsAutoLogin(boolean auto) { autoLogin.add(auto); }
+    }
+
+    @Implements(NativeUtils.class)
+    public static class Camera {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation protected static void cameraImageCallback(long reference, boolean ok, String path) { calls.add(reference + " " + ok); }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -306,5 +352,163 @@ public class MainActivityTest {
         assertEquals("ann", new JSONObject(main.whereToGoMeta).getString("sessionId"));
         main.onNewIntent(imTap);
         assertEquals("clickImNotify true ann 0", QtSide.calls.get(QtSide.calls.size() - 1));
+    }
+
+    @Test
+    public void updateDownloadsWithProgressThenRefusesAForeignApkAndInstallsAGivenOne() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 64 * 1024);
+            exchange.getResponseBody().write(new byte[64 * 1024]);
+            exchange.close();
+        });
+        server.start();
+        MainActivity main = launch();
+        main.downloadAndroidAPK("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
+        Intent download = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, download).create().get().onHandleIntent(download);
+        server.stop(0);
+        File apk = new File(Environment.getExternalStorageDirectory(), "proDirectory/BJContinent.apk");
+        assertEquals(64 * 1024, apk.length());
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int progress = 0;
+        while (shadowOf(notifications).size() > 0) {
+            View shown = shadowOf(notifications).getNotification(0).contentView.apply(app, null);
+            progress = ((ProgressBar) shown.findViewById(R.id.progressBar)).getProgress();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(100, progress);
+        assertFalse(apk.exists());
+
+        main.installNewAndroidAPK(apk.getPath());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void imageSizeAndRealTypeOfAnImage() throws Exception {
+        MainActivity main = launch();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(30 << 16 | 20, main.getImageSize(photo.getPath()));
+        String real = main.checkImageType(photo.getPath());
+        assertEquals(new File(app.getCacheDir(), "photo.png").getPath(), real);
+        assertTrue(new File(real).exists() && !photo.exists());
+        assertEquals(real, main.checkImageType(real));
+        assertEquals("", main.checkImageType(photo.getPath()));
+    }
+
+    @Test
+    public void sharePanelHandsTheWebPageToMailAndAWeChatShareWithoutWeChatFails() {
+        MainActivity main = launch();
+        app.sendBroadcast(new Intent("OPEN_SHARE_ACTION").putExtra("IMAGE_URL", "http://127.0.0.1:1/t.png")
+                .putExtra("TARGET_URL", "http://127.0.0.1:1/news").putExtra("TITLE", "News").putExtra("CONTENT", "Today"));
+        ShadowLooper.idleMainLooper();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, board.getListView().getCount());
+        shadowOf(board).clickOnItem(3);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("News\nToday\nhttp://127.0.0.1:1/news", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        main.socialShareText("hello");
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportedExceptionGoesToBugly() {
+        launch().reportException("LoginError", "timeout");
+        assertEquals(List.of("LoginError timeout"), Bugly.posted);
+    }
+
+    @Test
+    public void pickedFileFromTheMediaStoreOrDownloadsReachesQtAsAPath() {
+        MainActivity main = launch();
+        Uri video = MediaStoreProvider.install().add(new File("/sdcard/DCIM/a.mp4"), 0);
+        main.selectLocalFile(1);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("video/* 1000", pick.intent.getType() + " " + pick.requestCode);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(video));
+
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "downloads").add(new File("/sdcard/Download/b.pdf"), 0);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "1")));
+        assertEquals(List.of("selectLocalFileResult /sdcard/DCIM/a.mp4", "selectLocalFileResult /sdcard/Download/b.pdf"), QtSide.calls);
+    }
+
+    /** Runs the screen that MainActivity started for a result and hands its result back. */
+    private static void answer(MainActivity main, Class<? extends Activity> screen) {
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(screen, asked.intent).create().get();
+        assertTrue(shown.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+    }
+
+    @Test
+    public void scannedQrCodeReachesQt() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("https://example.org/meet/42", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File camera = new File(app.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(camera)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("capture.image", camera.getPath());
+        MainActivity main = launch();
+        main.openCaptureActivity();
+        answer(main, CaptureActivity.class);
+        assertEquals(List.of("scanQrCodeResult https://example.org/meet/42"), QtSide.calls);
+    }
+
+    @Test
+    public void faceLivenessIsRefusedByItsLicenceSoQtGetsNoFaces() {
+        MainActivity main = launch();
+        main.openFaceView();
+        answer(main, FaceLivenessExpActivity.class);
+        assertEquals(List.of(), QtSide.calls);
+    }
+
+    @Test
+    public void smallCallsFromQt() throws Exception {
+        MainActivity main = launch();
+        java.lang.reflect.Method music = MainActivity.class.getDeclaredMethod("setVolumeTypeToMusic", boolean.class);
+        music.setAccessible(true);
+        int original = main.getVolumeControlStream();
+        music.invoke(main, true);
+        assertEquals(AudioManager.STREAM_MUSIC, main.getVolumeControlStream());
+        music.invoke(main, false);
+        assertEquals(original, main.getVolumeControlStream());
+
+        main.setWhereToGoData("IM", "{}");
+        assertEquals("IM {}", main.whereToGo + " " + main.whereToGoMeta);
+        main.initIMListener();
+        assertEquals(List.of(false), ImListeners.autoLogin);
+    }
+
+    @Test
+    public void cameraPictureResultReachesQtThroughMainActivity() {
+        MediaStoreProvider.install();
+        MainActivity main = launch();
+        NativeUtils.startCameraPicture(7);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("7 false"), Camera.calls);
     }
 }
