@@ -345,13 +345,13 @@ public class MainActivityTest {
         main.onNewIntent(tap);
         assertEquals(List.of("whereToGoChanged", "notifySkip 1"), QtSide.calls);
 
-        ArrayList<IMMessage> messages = new ArrayList<>(List.of(MessageBuilder.createTextMessage("ann", SessionTypeEnum.P2P, "hi")));
+        ArrayList<IMMessage> messages = new ArrayList<>(List.of(MessageBuilder.createTextMessage("0086", SessionTypeEnum.P2P, "hi")));
         Intent imTap = new Intent(app, MainActivity.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
         main = start(imTap);
         assertEquals("IM", main.whereToGo);
-        assertEquals("ann", new JSONObject(main.whereToGoMeta).getString("sessionId"));
+        assertEquals("0086", new JSONObject(main.whereToGoMeta).getString("sessionId"));
         main.onNewIntent(imTap);
-        assertEquals("clickImNotify true ann 0", QtSide.calls.get(QtSide.calls.size() - 1));
+        assertEquals("clickImNotify true 0086 0", QtSide.calls.get(QtSide.calls.size() - 1));
     }
 
     @Test
