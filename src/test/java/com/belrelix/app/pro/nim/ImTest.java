@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app as Android starts it, with a fresh IM server; Qt's callbacks are recorded in Qt. Other
@@ -59,6 +60,11 @@ public abstract class ImTest {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets time pass, running what falls due. */
+    static void idleFor(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {

@@ -1,0 +1,48 @@
+package com.belrelix.app.pro.nim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** JOBS.md 38: custom notifications carrying push records. */
+public class CustomNotificationTest extends ImTest {
+    private static final String RECORDS = "[{\"type\":\"1\",\"actionType\":\"0\",\"notifyTitle\":\"例会\",\"notifyContent\":\"九点\"},"
+            + "{\"type\":\"101\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"刷新\"}]";
+
+    private int pushRecords() {
+        CustomNotification notification = new CustomNotification();
+        notification.setSessionId("alice");
+        notification.setSessionType(SessionTypeEnum.P2P);
+        notification.setContent(RECORDS);
+        device("server").sendCustomNotification(notification);
+        idle();
+        idleFor(1);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    @Test
+    public void inBackgroundRecordsAreNotifiedAndQtGetsTheOthers() {
+        signIn();
+        app.isUILoaded = true;
+        assertEquals(1, pushRecords());
+        assertEquals(Arrays.asList(RECORDS), Qt.values("setCustomMessage"));
+    }
+
+    @Test
+    public void inForegroundWithoutUiBothAreDropped() {
+        signIn();
+        app.isForeground = true;
+        assertEquals(0, pushRecords());
+        assertTrue(Qt.args("setCustomMessage").isEmpty());
+    }
+}
