@@ -18,6 +18,7 @@ import com.belrelix.app.pro.nim.avchat.activity.AVChatActivity;
 import com.belrelix.app.pro.nim.avchat.team.TeamAVChatActivity;
 import com.belrelix.app.pro.nim.avchat.team.TeamAVChatHelper;
 import com.bjcontinent.app.R;
+import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatControlCommand;
 import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
@@ -206,7 +207,7 @@ public class CallTest extends ImTest {
         return notification;
     }
 
-    private static class Callback<T> implements com.netease.nimlib.sdk.avchat.AVChatCallback<T> {
+    private static class Callback<T> implements AVChatCallback<T> {
         private final List<T> results;
 
         Callback(List<T> results) {

@@ -28,7 +28,7 @@ public abstract class ImTest {
 
     @Before
     public void startWithFreshServer() throws Exception {
-        idle(); // what Android's own start of the app left pending, on the server it leaves behind
+        idle(); // tasks left by Android's own start of the app run against the server dropped next
         clear(NimServer.class, "instance");
         restart();
     }
