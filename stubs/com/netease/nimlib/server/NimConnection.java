@@ -584,7 +584,7 @@ public class NimConnection implements AuthService, AuthServiceObserver, MsgServi
 
     /**
      * Posts the message unless pushes are off for it or its team is muted (members on its force-push
-     * list still get it); the tap opens the launcher activity with the messages notified so far.
+     * list still get it); the tap opens the configured entrance activity with the messages notified so far.
      */
     private void notifyStatusBar(IMMessage message) {
         MemberPushOption push = message.memberPushOption;
@@ -595,7 +595,7 @@ public class NimConnection implements AuthService, AuthServiceObserver, MsgServi
             return;
         }
         notified.add(message);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+        Intent intent = new Intent(context, options.statusBarNotificationConfig.notificationEntrance)
                 .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(notified));
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(options.statusBarNotificationConfig.notificationSmallIconId)
