@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class NimConnection implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, LuceneService,
         TeamService, TeamServiceObserver, UserService {
@@ -379,29 +380,33 @@ public class NimConnection implements AuthService, AuthServiceObserver, MsgServi
 
     @Override
     public InvocationFuture<List<String>> addMembers(String teamId, List<String> accounts) {
-        invite(NimServer.get().teams.get(teamId), accounts);
-        return new InvocationFuture<>(200, accounts);
+        return onTeam(teamId, team -> {
+            invite(team, accounts);
+            return new InvocationFuture<>(200, accounts);
+        });
     }
 
     @Override
     public InvocationFuture<Void> removeMembers(String teamId, List<String> accounts) {
-        Team team = NimServer.get().teams.get(teamId);
-        announce(team, NotificationType.KickMember, accounts);
-        team.members.removeIf(member -> accounts.contains(member.account));
-        return new InvocationFuture<>(200, null);
+        return onTeam(teamId, team -> {
+            announce(team, NotificationType.KickMember, accounts);
+            team.members.removeIf(member -> accounts.contains(member.account));
+            return new InvocationFuture<>(200, null);
+        });
     }
 
     @Override
     public InvocationFuture<Void> quitTeam(String teamId) {
-        Team team = NimServer.get().teams.get(teamId);
-        announce(team, NotificationType.LeaveTeam, Collections.singletonList(account));
-        team.members.removeIf(member -> member.account.equals(account));
-        return new InvocationFuture<>(200, null);
+        return onTeam(teamId, team -> {
+            announce(team, NotificationType.LeaveTeam, Collections.singletonList(account));
+            team.members.removeIf(member -> member.account.equals(account));
+            return new InvocationFuture<>(200, null);
+        });
     }
 
     @Override
     public InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
-        return new InvocationFuture<>(200, new ArrayList<>(NimServer.get().teams.get(teamId).members));
+        return onTeam(teamId, team -> new InvocationFuture<>(200, new ArrayList<>(team.members)));
     }
 
     @Override
@@ -409,25 +414,30 @@ public class NimConnection implements AuthService, AuthServiceObserver, MsgServi
         return NimServer.get().teams.get(teamId);
     }
 
-    /** Name is the only field; every member online hears of the change. */
+    /** Name is the only field known (any other fails with 400); every member online hears of the change. */
     @Override
     public InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, Serializable value) {
-        NimServer server = NimServer.get();
-        Team team = server.teams.get(teamId);
-        team.name = (String) value;
-        for (TeamMember member : team.members) {
-            NimConnection device = server.online.get(member.account);
-            if (device != null) {
-                device.fire("team", Collections.singletonList(team));
+        return onTeam(teamId, team -> {
+            if (field != TeamFieldEnum.Name) {
+                return new InvocationFuture<>(400, null);
             }
-        }
-        return new InvocationFuture<>(200, null);
+            team.name = (String) value;
+            for (TeamMember member : team.members) {
+                NimConnection device = NimServer.get().online.get(member.account);
+                if (device != null) {
+                    device.fire("team", Collections.singletonList(team));
+                }
+            }
+            return new InvocationFuture<>(200, null);
+        });
     }
 
     @Override
     public InvocationFuture<Void> muteTeam(String teamId, TeamMessageNotifyTypeEnum notifyType) {
-        member(NimServer.get().teams.get(teamId), account).mute = notifyType == TeamMessageNotifyTypeEnum.Mute;
-        return new InvocationFuture<>(200, null);
+        return onTeam(teamId, team -> {
+            member(team, account).mute = notifyType == TeamMessageNotifyTypeEnum.Mute;
+            return new InvocationFuture<>(200, null);
+        });
     }
 
     @Override
@@ -446,6 +456,12 @@ public class NimConnection implements AuthService, AuthServiceObserver, MsgServi
 
     private static String key(String sessionId, SessionTypeEnum type) {
         return type + "/" + sessionId;
+    }
+
+    /** The call on the team that the server holds under teamId, or a failure with 404 when it holds none. */
+    private static <T> InvocationFuture<T> onTeam(String teamId, Function<Team, InvocationFuture<T>> call) {
+        Team team = NimServer.get().teams.get(teamId);
+        return team == null ? new InvocationFuture<>(404, null) : call.apply(team);
     }
 
     private static TeamMember member(Team team, String account) {

@@ -67,7 +67,7 @@ public class SelfShareManager {
 	 private static Uri getFileUri(Context context, String filePath) {
 		 Uri uri;
 		 if(Build.VERSION.SDK_INT  > 23){
-			 uri = FileProvider.getUriForFile(context,"com.belrelix.app.shanghaigenomics.directory",new File(filePath));
+			 uri = FileProvider.getUriForFile(context,"com.bjcontinent.app.directory",new File(filePath));
 		 }else{
 			 uri = Uri.fromFile(new File(filePath));
 		 }

@@ -77,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -302,7 +303,7 @@ public class MainActivityTest {
     public void officeFileOpensInAViewerThroughTheFileProviderOrInTheReader() throws Exception {
         MainActivity main = launch();
         File pdf = new File(app.getCacheDir(), "report.pdf");
-        pdf.createNewFile();
+        Files.write(pdf.toPath(), "%PDF".getBytes());
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
@@ -314,6 +315,9 @@ public class MainActivityTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", pdf), view.getData());
         assertEquals("application/pdf", view.getType());
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF", new String(in.readAllBytes()));
+        }
 
         main.openOfficeFile("0", new File(app.getCacheDir(), "notes.zzz").getPath());
         ShadowLooper.idleMainLooper();

@@ -63,7 +63,7 @@ public class OfficeReaderActivityTest {
         shadowOf(board).clickOnItem(1);
         Intent sent = shadowOf(reader).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.AddFavoriteUI", sent.getComponent().getClassName());
-        Uri file = FileProvider.getUriForFile(app, "com.belrelix.app.shanghaigenomics.directory", doc);
+        Uri file = FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", doc);
         assertEquals(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("text/plain", sent.getType());
     }

@@ -1,5 +1,5 @@
 // Stand-in for the NetEase IM SDK's AudioRecorder: records AMR through Android's MediaRecorder into the
-// cache folder, stops by itself after maxDuration seconds and reports through IAudioRecordCallback.
+// cache folder, stops by itself after maxDuration seconds and reports through IAudioRecordCallback, lengths in ms.
 package com.netease.nimlib.sdk.media.record;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class AudioRecorder {
         @Override
         public void run() {
             stop();
-            callback.onRecordReachedMaxTime(maxDuration);
+            callback.onRecordReachedMaxTime(maxDuration * 1000);
         }
     };
     private MediaRecorder recorder;

@@ -101,7 +101,7 @@ public class CustomNotificationObserver implements Observer<CustomNotification> 
                         array1.put(object);
                         Log.d(TAG, "app.isUILoaded:" + app.isUILoaded);
                         if (app.isUILoaded) {
-                            setCustomMessage(array.toString());
+                            setCustomMessage(array1.toString());
                         }
                     }
                 }

@@ -35,7 +35,7 @@ public class AudioTest extends ImTest {
         NIMAudioManager audio = NIMAudioManager.instance();
         audio.startRecord();
         idleFor(120);
-        assertEquals(120, Qt.last("audioRecordComplete")[1]);
+        assertEquals(120000, Qt.last("audioRecordComplete")[1]);
         assertFalse(audio.isRecording());
 
         audio.startRecord();

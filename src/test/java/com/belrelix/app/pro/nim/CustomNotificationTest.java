@@ -16,8 +16,10 @@ import java.util.Arrays;
 
 /** JOBS.md 38: custom notifications carrying push records. */
 public class CustomNotificationTest extends ImTest {
+    private static final String REFRESH = "{\"type\":\"101\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"刷新\"}";
+    private static final String RELOAD = "{\"type\":\"102\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"重载\"}";
     private static final String RECORDS = "[{\"type\":\"1\",\"actionType\":\"0\",\"notifyTitle\":\"例会\",\"notifyContent\":\"九点\"},"
-            + "{\"type\":\"101\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"刷新\"}]";
+            + REFRESH + "," + RELOAD + "]";
 
     private int pushRecords() {
         CustomNotification notification = new CustomNotification();
@@ -31,11 +33,11 @@ public class CustomNotificationTest extends ImTest {
     }
 
     @Test
-    public void inBackgroundRecordsAreNotifiedAndQtGetsTheOthers() {
+    public void inBackgroundRecordsAreNotifiedAndQtGetsEachOtherOnItsOwn() {
         signIn();
         app.isUILoaded = true;
         assertEquals(1, pushRecords());
-        assertEquals(Arrays.asList(RECORDS), Qt.values("setCustomMessage"));
+        assertEquals(Arrays.asList("[" + REFRESH + "]", "[" + RELOAD + "]"), Qt.values("setCustomMessage"));
     }
 
     @Test
