@@ -28,7 +28,7 @@ public class FileCompatItem extends CompatItem {
     private final String filePath;
     private final ConfigParser parser;
 
-    FileCompatItem(String filePath, CompatInfo info) {
+    public FileCompatItem(String filePath, CompatInfo info) {
         super(info);
         this.filePath = filePath;
         this.parser = info.parser;

@@ -23,7 +23,7 @@ public class RemoteCompat extends CompatItem {
     private final ConfigParser parser;
     private final String configName;
 
-    RemoteCompat(String url, String cachePath, long intervalMillis, CompatInfo info) {
+    public RemoteCompat(String url, String cachePath, long intervalMillis, CompatInfo info) {
         super(info);
         this.url = url;
         this.cachePath = cachePath;

@@ -23,7 +23,7 @@ public class AreaFocusController {
     private Rect focusRect;
     private Camera.AutoFocusCallback autoFocusCallback;
     private BaseCameraCapturer.FocusAreaListener listener;
-    AreaFocusController(Context context){
+    public AreaFocusController(Context context){
         this.context = context;
         // On success this reports the screen-pixel rectangle, otherwise null. Failures while
         // restoring the focus mode are only logged.
@@ -47,14 +47,14 @@ public class AreaFocusController {
         };
     }
 
-    void setCamera(Camera camera){
+    public void setCamera(Camera camera){
         this.camera = camera;
     }
 
     /**
      * After release, focusAt returns immediately because the callback is null.
      */
-    void release(){
+    public void release(){
         context = null;
         camera = null;
         autoFocusCallback = null;
@@ -66,7 +66,7 @@ public class AreaFocusController {
      * and starts autofocus. With metering true, it only sets a metering area and never triggers
      * focus.
      */
-    void focusAt(float x, float y, int size,boolean metering) {
+    public void focusAt(float x, float y, int size,boolean metering) {
         if (camera == null || autoFocusCallback == null) return;
 
         try {

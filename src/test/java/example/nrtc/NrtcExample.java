@@ -1,5 +1,7 @@
-package com.netease.nrtc.compat;
+package example.nrtc;
 
+import com.netease.nrtc.compat.CompatInfo;
+import com.netease.nrtc.compat.FileCompatItem;
 import com.netease.nrtc.compat.convert.CompatManager;
 import com.netease.nrtc.compatcore.CompatKeys;
 import com.netease.nrtc.parser.JsonConfigParser;
