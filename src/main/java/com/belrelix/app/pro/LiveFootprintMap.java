@@ -346,7 +346,7 @@ public class LiveFootprintMap extends Activity implements
 					} 
 					
 					float duration = (results[0] / s_data);
-					long durationTime = (long) duration * 1000;
+					long durationTime = (long) (duration * 1000);
 					Log.i(TAG, "moveMarker: durationTime = " + durationTime);
 						
 					startMarkerAnim(userId, startLatLng, endLatLng, durationTime);
@@ -457,7 +457,7 @@ public class LiveFootprintMap extends Activity implements
 		filterFootprint.addAction("UPDATE_MY_FOOTPRINT");
 		filterFootprint.addAction("UPDATE_OTHER_FOOTPRINT");
 		filterFootprint.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		this.registerReceiver(footprintReceiver, filterFootprint);
+		this.registerReceiver(footprintReceiver, filterFootprint, LocationService.FOOTPRINT_PERMISSION, null);
 	}
 
 	@Override
@@ -488,7 +488,10 @@ public class LiveFootprintMap extends Activity implements
 		markerList.clear();
 		bitmapMap.clear();
 		
-		System.exit(0);
+		// A configuration change recreates the screen in this process; only leaving it ends the process.
+		if (isFinishing()) {
+			System.exit(0);
+		}
 	}
 	
 	public void backBtnClicked(View v) {
@@ -712,9 +715,10 @@ public class LiveFootprintMap extends Activity implements
             Bitmap bmp=null;   
             
             InputStream is;
+            HttpURLConnection conn = null;
             try {
                 URL myFileUrl = new URL(profilePhotoUrl);
-                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn = (HttpURLConnection)myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 is = conn.getInputStream();
@@ -727,6 +731,10 @@ public class LiveFootprintMap extends Activity implements
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.v(TAG, "getbitmap bmp fail---");
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             
             return bmp;   

@@ -37,6 +37,8 @@ public class LocationService extends Service implements AMapLocationListener {
 	public static final String SPEED = "speed";
 	public static final String TIME = "time";
 	public static final String ONLINE = "online";
+	/** Signature permission that guards the app's own footprint receivers. */
+	public static final String FOOTPRINT_PERMISSION = "com.bjcontinent.app.permission.FOOTPRINT";
 	
 	/**
 	 * Updates are requested at most every MIN_INTERVAL_TIME milliseconds (one second), and only
@@ -79,7 +81,7 @@ public class LocationService extends Service implements AMapLocationListener {
             		+ ", profilePhotoUrl = " + profilePhotoUrl
                     + ", isOnline = " + online);
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
 	
 	@Override
@@ -147,7 +149,8 @@ public class LocationService extends Service implements AMapLocationListener {
 				intent.putExtra(SPEED, speed);
 				intent.putExtra(ONLINE, online);
 				intent.putExtra(TIME, time);
-				// Delivered to the current user only.
+				// Delivered to this app's receivers of the current user only.
+				intent.setPackage(getPackageName());
 				sendBroadcastAsUser(intent, android.os.Process.myUserHandle());
 			} else {
 				Log.e("TAG", "Amap Location ERR:"+location.getAMapException().getErrorCode());

@@ -150,7 +150,7 @@ public class MainActivity extends VPlayActivity {
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, filter);
+                registerReceiver(receiver, filter, LocationService.FOOTPRINT_PERMISSION, null);
             }
 
             installKeyboardListener();
@@ -534,6 +534,7 @@ public class MainActivity extends VPlayActivity {
         intent.putExtra("speed", speed);
         intent.putExtra("online", online);
         intent.putExtra("time", time);
+        intent.setPackage(getPackageName());
 
         sendBroadcastAsUser(intent, Process.myUserHandle());
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class LiveFootprintMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer avatars;
+    private ActivityController<LiveFootprintMap> controller;
     private Activity map;
 
     /** Serves a blue avatar on 127.0.0.1. */
@@ -79,7 +82,13 @@ public class LiveFootprintMapTest {
                 .putExtra("userIds", userIds).putExtra("nicknames", "Ann,Bob").putExtra("profilePhotoUrls", url + "," + url)
                 .putExtra("longitudes", longitudes).putExtra("latitudes", latitudes).putExtra("addresss", "a,b")
                 .putExtra("speeds", "0,0").putExtra("onlines", onlines).putExtra("times", "9:00,8:00");
-        map = Robolectric.buildActivity(LiveFootprintMap.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LiveFootprintMap.class, intent).setup();
+        return load();
+    }
+
+    /** Draws the map so that it loads, then runs what falls due. */
+    private Map<String, Marker> load() {
+        map = controller.get();
         View decor = map.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper();
@@ -150,5 +159,14 @@ public class LiveFootprintMapTest {
         assertEquals(116.401, own.getPosition().longitude, 1e-9);
         footprint("UPDATE_MY_FOOTPRINT", "u1", "117.402", "39.90", "1", "10");
         assertEquals(117.402, own.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void rotationRebuildsTheMapInItsProcess() {
+        open("u1,u2", "116.40,121.47", "39.90,31.23", "1,0");
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape).visible();
+        assertEquals(Set.of("u1", "u2"), load().keySet());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -224,7 +225,8 @@ public class MainActivityTest {
         main.openFootprintService("1");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("u1", started.getStringExtra("USER_ID"));
-        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        // a restart after the process is killed hands the service its user again
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(LocationService.class, started).create().get().onStartCommand(started, 0, 1));
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.25);
@@ -236,6 +238,8 @@ public class MainActivityTest {
         assertEquals("121.5", main.longitude);
         assertEquals("2.5", main.speed);
         assertEquals(List.of("refreshMyLiveFootprint"), QtSide.calls);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 
         main.closeFootprintService();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -247,6 +251,7 @@ public class MainActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent footprint = sent.get(sent.size() - 1);
         assertEquals("UPDATE_OTHER_FOOTPRINT", footprint.getAction());
+        assertEquals(app.getPackageName(), footprint.getPackage());
         assertEquals("u2 Bob 121.5 31.25 Bund 1 9:00", String.join(" ", footprint.getStringExtra("USER_ID"), footprint.getStringExtra("NICKNAME"),
                 footprint.getStringExtra("longitude"), footprint.getStringExtra("latitude"), footprint.getStringExtra("address"),
                 footprint.getStringExtra("online"), footprint.getStringExtra("time")));
