@@ -403,9 +403,10 @@ public class NativeUtils
       File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
       file = new File(root, "contacts.vcf");
       // The US-ASCII encoder replaces characters it cannot map instead of failing.
-      BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"));  
-      output.write(vcards);  
-      output.close();
+      try (BufferedWriter output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII")))
+      {
+        output.write(vcards);
+      }
     }
     catch (Exception e) {
       return false;
@@ -537,6 +538,8 @@ public class NativeUtils
         image_stream = Utils.getQtActivity().getContentResolver().openInputStream(uri);
         
         Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+        if (bitmap == null)
+          return "";
         out = new FileOutputStream(targetPath);
         
         // PNG is lossless, so the quality value 100 has no effect.

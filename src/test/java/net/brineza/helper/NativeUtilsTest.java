@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -113,6 +114,7 @@ public class NativeUtilsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photo for real
     public void deviceHelpersActOnTheQtActivity() throws Exception {
         WindowManager.LayoutParams window = activity.getWindow().getAttributes();
         NativeUtils.setDisplaySleepEnabled(false);
@@ -153,6 +155,9 @@ public class NativeUtilsTest {
         assertEquals(target.getPath(), NativeUtils.resolvePhotoUri(photo, target.getPath()));
         assertTrue(target.exists());
         assertEquals("", NativeUtils.resolvePhotoUri(Uri.parse("photo.png"), target.getPath()));
+        Uri notes = Uri.parse("content://media/external/file/2");
+        shadowOf(activity.getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("notes".getBytes()));
+        assertEquals("", NativeUtils.resolvePhotoUri(notes, target.getPath()));
     }
 
     @Test

@@ -129,6 +129,8 @@ public class MainActivity extends VPlayActivity {
     public String address = "";
     public String speed = "0";
 
+    private boolean receiversRegistered = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -185,6 +187,7 @@ public class MainActivity extends VPlayActivity {
             IntentFilter filter1 = new IntentFilter();
             filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(netBroadcastReceiver, filter1);
+            receiversRegistered = true;
 
             initLib();
         }
@@ -207,10 +210,13 @@ public class MainActivity extends VPlayActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        unregisterReceiver(receiver);
-        unregisterReceiver(netBroadcastReceiver);
-        App app = (App)getApplicationContext();
-        app.isUILoaded = false;
+        // A copy finished in onCreate registered nothing and leaves the running screen's state alone.
+        if (receiversRegistered) {
+            unregisterReceiver(receiver);
+            unregisterReceiver(netBroadcastReceiver);
+            App app = (App)getApplicationContext();
+            app.isUILoaded = false;
+        }
         Log.e(TAG, "MainActivity  onDestroy");
 	}
 
@@ -383,7 +389,7 @@ public class MainActivity extends VPlayActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode>0){
             Log.i(TAG, "requestCode: " + requestCode);
-            boolean accepted=true;
+            boolean accepted=grantResults.length > 0;
             for(int i=0;i<permissions.length;i++){
                 accepted&=(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 Log.i(TAG, "grantResults[0]: " + permissions[i]);
@@ -624,11 +630,11 @@ public class MainActivity extends VPlayActivity {
                 ad = new ArrayList<String>();
                 ad.add(name);
 
-                PhoneNumber = "{'t':" + type + ", 'l':" + (label == null ? "null" : ("\"" + label + "\"")) + ", 'p': '" + PhoneNumber + "'}";
+                PhoneNumber = "{'t':" + type + ", 'l':" + (label == null ? "null" : JSONObject.quote(label)) + ", 'p': " + JSONObject.quote(PhoneNumber) + "}";
                 ad.add(PhoneNumber);
                 person.put(contact_id, ad);
             }else{
-                PhoneNumber = "{'t':" + type + ", 'l':" + (label == null ? "null" : ("\"" + label + "\"")) + ", 'p': '" + PhoneNumber + "'}";
+                PhoneNumber = "{'t':" + type + ", 'l':" + (label == null ? "null" : JSONObject.quote(label)) + ", 'p': " + JSONObject.quote(PhoneNumber) + "}";
                 ad.add(PhoneNumber);
             }
         }
@@ -666,7 +672,7 @@ public class MainActivity extends VPlayActivity {
                         ad = new JSONArray();
 
                         try {
-                            JSONObject e = new JSONObject("{'t':" + type + ", 'l':" + (label == null ? "null" : ("\"" + label + "\"")) + ", 'p': '" + Email + "'}");
+                            JSONObject e = new JSONObject("{'t':" + type + ", 'l':" + (label == null ? "null" : JSONObject.quote(label)) + ", 'p': " + JSONObject.quote(Email) + "}");
                             ad.put(e);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -675,7 +681,7 @@ public class MainActivity extends VPlayActivity {
                         personEmail.put(cid, ad);
                     }else {
                         try {
-                            JSONObject e = new JSONObject("{'t':" + type + ", 'l':" + (label == null ? "null" : ("\"" + label + "\"")) + ", 'p': '" + Email + "'}");
+                            JSONObject e = new JSONObject("{'t':" + type + ", 'l':" + (label == null ? "null" : JSONObject.quote(label)) + ", 'p': " + JSONObject.quote(Email) + "}");
                             ad.put(e);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -732,8 +738,10 @@ public class MainActivity extends VPlayActivity {
 
             JSONObject obj = new JSONObject();
             try {
-                obj.put("fn", personName.get(key).get(0));
-                obj.put("ln", personName.get(key).get(1));
+                // A contact without a structured name goes under its display name.
+                ArrayList<String> names = personName.get(key);
+                obj.put("fn", names == null ? tmpList.get(0) : names.get(0));
+                obj.put("ln", names == null ? "" : names.get(1));
                 obj.put("p", pArray);
                 obj.put("e", personEmail.get(key));
                 returnJSON.put(obj);
@@ -838,6 +846,7 @@ public class MainActivity extends VPlayActivity {
 
             } catch (Exception e) {
                 Log.e(TAG, "office Exception " + e.getMessage());
+                toast("无法打开", "1", "0");
             }
         }
     }
@@ -858,6 +867,9 @@ public class MainActivity extends VPlayActivity {
                             type.equals("application/pdf")) { //pdf
 
                         Uri fileUri = intent.getParcelableExtra("android.intent.extra.STREAM");
+                        if (fileUri == null) {
+                            return;
+                        }
                         Log.i(TAG, "action :" + action + "  type:" + type + "  fileUri:" + fileUri.getPath());
 
                         String scheme = fileUri.getScheme();
@@ -867,10 +879,13 @@ public class MainActivity extends VPlayActivity {
                             String[] filePathColumn = { MediaStore.Images.Media.DATA };
                             ContentResolver contentResolver = getContentResolver();
                             Cursor cursor = contentResolver.query(fileUri, filePathColumn, null, null, null);
-                            if (cursor.moveToFirst()) {
-                                filePath = cursor.getString(0);
+                            if (cursor != null) {
+                                int column = cursor.getColumnIndex(filePathColumn[0]);
+                                if (column >= 0 && cursor.moveToFirst()) {
+                                    filePath = cursor.getString(column);
+                                }
+                                cursor.close();
                             }
-                            cursor.close();
                         }
 
                         if (!virginLaunch) {
@@ -1093,10 +1108,15 @@ public class MainActivity extends VPlayActivity {
 
             if (!type.equals(fileExt) && !(type.equals("jpg") && fileExt.equals("jpeg") || type.equals("jpeg") && fileExt.equals("jpg"))) {
                 lastPos = filePath.lastIndexOf('.');
+                if (lastPos <= filePath.lastIndexOf('/')) { // the name has no extension
+                    lastPos = filePath.length();
+                }
                 String newFilePath = filePath.substring(0, lastPos) + "." + type;
 
                 File file = new File(filePath);
-                file.renameTo(new File(newFilePath));
+                if (!file.renameTo(new File(newFilePath))) {
+                    return filePath;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intentFile = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(new File(newFilePath));

@@ -75,6 +75,9 @@ public class OfficeReaderActivity extends Activity implements TbsReaderView.Read
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     progressDialog.dismiss();
+                    // displayFile registers a new receiver if the reader still can't open the file.
+                    unregisterReceiver(this);
+                    broadcastReceiver = null;
                     displayFile();
                 }
 
@@ -117,6 +120,8 @@ public class OfficeReaderActivity extends Activity implements TbsReaderView.Read
     super.onDestroy();
     if(broadcastReceiver!=null)
         unregisterReceiver(broadcastReceiver);
+    if(progressDialog!=null)
+        progressDialog.dismiss();
     if(mTbsReaderView!=null){
         mTbsReaderView.onStop();
     }

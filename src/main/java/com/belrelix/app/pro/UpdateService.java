@@ -63,6 +63,9 @@ public class UpdateService extends IntentService {
 						rViews.setTextViewText(R.id.downText, obj.downText);  
 						notificationManager.notify(0, notification);//发出通知 
 						break;
+				case down_failed:
+						notificationManager.cancel(0);//取消下载进度显示
+						break;
 						
 				}
 				super.handleMessage(msg);
@@ -137,7 +140,7 @@ public class UpdateService extends IntentService {
 							int progress = (int) (readSize * 100 / length);
 							Log.d(TAG,"net success  length:"+length);
 							Log.d(TAG,""+(readSize*100/length));
-							if(progress!=oldProgress && progress%2==0){
+							if(length > 0 && progress!=oldProgress && progress%2==0){
 								DownFileInfo downFileInfo = new DownFileInfo();
 								downFileInfo.progress = progress;
 								downFileInfo.downText = String.format("%.1f", readSize*1.0/(1024.0*1024.0)) + "M/" + String.format("%.1f", length*1.0/(1024.0*1024.0)) + "M";
@@ -156,12 +159,15 @@ public class UpdateService extends IntentService {
 						updateHandler.sendMessage(message);
 					} else {
 						Log.e(TAG,"net errcoe:"+conn.getResponseCode());
+						updateHandler.sendEmptyMessage(down_failed);
 					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(down_failed);
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(down_failed);
 			} finally {
 				try {
 					if (fos != null)

@@ -165,6 +165,12 @@ public class MainActivityTest {
         assertEquals(Config.livenessList, FaceSDKManager.getInstance().getFaceConfig().livenessTypeList);
         assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals("", main.whereToGo);
+
+        // a copy brought to the front finishes at once and leaves the running screen as it is
+        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().destroy();
+        assertTrue(app.isUILoaded);
+        assertTrue(registered("TOAST"));
     }
 
     @Test
@@ -302,6 +308,18 @@ public class MainActivityTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("text/vcard", view.getType());
         assertEquals("BEGIN:VCARD\nFN:Bob\nEND:VCARD\n", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
+        Robolectric.setupContentProvider(Nameless.class, ContactsContract.AUTHORITY);
+        assertEquals("[{\"fn\":\"Ann Lee\",\"ln\":\"\",\"p\":[{\"t\":2,\"l\":null,\"p\":\"10086\"}],"
+                + "\"e\":[{\"t\":2,\"l\":null,\"p\":\"ann@example.org\"}]}]", main.loadContacts());
+    }
+
+    /** The same contact without a structured name. */
+    public static class Nameless extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return uri.getPath().equals("/data") ? new MatrixCursor(new String[] {"contact_id"}) : super.query(uri, projection, selection, args, sortOrder);
+        }
     }
 
     @Test
@@ -346,7 +364,10 @@ public class MainActivityTest {
         MediaStoreProvider media = MediaStoreProvider.install();
         Uri stored = media.add(new File("/sdcard/b.pdf"), 0);
         main.onNewIntent(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, stored));
-        assertEquals(List.of("shareDoument /sdcard/b.pdf"), QtSide.calls);
+        main.onNewIntent(new Intent(Intent.ACTION_SEND).setType("application/pdf"));
+        Uri unnamed = FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", new File(app.getCacheDir(), "c.pdf"));
+        main.onNewIntent(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, unnamed));
+        assertEquals(List.of("shareDoument /sdcard/b.pdf", "shareDoument "), QtSide.calls);
     }
 
     @Test
@@ -413,6 +434,9 @@ public class MainActivityTest {
         assertEquals(new File(app.getCacheDir(), "photo.png").getPath(), real);
         assertTrue(new File(real).exists() && !photo.exists());
         assertEquals(real, main.checkImageType(real));
+        File snap = new File(app.getCacheDir(), "snap");
+        Files.copy(new File(real).toPath(), snap.toPath());
+        assertEquals(snap.getPath() + ".png", main.checkImageType(snap.getPath()));
         assertEquals("", main.checkImageType(photo.getPath()));
     }
 

@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,5 +68,25 @@ public class OfficeReaderActivityTest {
         Uri file = FileProvider.getUriForFile(app, "com.bjcontinent.app.directory", doc);
         assertEquals(file, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("text/plain", sent.getType());
+    }
+
+    private int coreReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            count += wrapper.getIntentFilter().hasAction("com.belrelix.app.pro.X5ViewInitFinished") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aFileTheCoreCannotOpenWaitsOnOneReceiverThatGoesWithTheScreen() {
+        ActivityController<OfficeReaderActivity> reader = Robolectric.buildActivity(OfficeReaderActivity.class,
+                new Intent(app, OfficeReaderActivity.class).putExtra("filePath", "/sdcard/notes.zzz")).setup();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        app.sendBroadcast(new Intent("com.belrelix.app.pro.X5ViewInitFinished"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, coreReceivers());
+        reader.destroy();
+        assertEquals(0, coreReceivers());
     }
 }

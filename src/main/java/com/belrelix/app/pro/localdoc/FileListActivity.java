@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,9 +159,9 @@ public class FileListActivity extends Activity {
                     fileInfo.fileName = name;
                     fileInfo.fileSize = fileSize;
                     fileInfo.fileUpdateTime = fileUpdateTime;
-                    fileInfo.fileSizeInfo = getFileSizeInfo(Integer.parseInt(fileSize));
+                    fileInfo.fileSizeInfo = getFileSizeInfo(cursor.getLong(1));
 
-                    String suffix = path.substring(path.lastIndexOf("."));
+                    String suffix = path.substring(path.lastIndexOf(".")).toLowerCase(Locale.US);
 
                     if (suffix.equals(".ppt") || suffix.equals(".pptx")) {
                         fileInfo.fileType = 1;
@@ -218,7 +219,7 @@ public class FileListActivity extends Activity {
                                 fileInfo.fileName = name;
                                 fileInfo.fileSize = fileSize;
                                 fileInfo.fileUpdateTime = fileUpdateTime;
-                                fileInfo.fileSizeInfo = getFileSizeInfo(Integer.parseInt(fileSize));
+                                fileInfo.fileSizeInfo = getFileSizeInfo(Long.parseLong(fileSize));
 
                                 if (suffix.equals(".ppt") || suffix.equals(".pptx")) {
                                     fileInfo.fileType = 1;
@@ -246,7 +247,7 @@ public class FileListActivity extends Activity {
         }
     }
 
-    private String getFileSizeInfo(int fileSize) {
+    private String getFileSizeInfo(long fileSize) {
 
         String strInfo = "";
         if (fileSize <= 1024) {

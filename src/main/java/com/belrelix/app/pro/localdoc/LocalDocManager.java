@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,8 +165,8 @@ public class LocalDocManager {
                         fileInfo.fileName = fileName;
                         fileInfo.fileSize = fileSize;
                         fileInfo.fileUpdateTime = fileUpdateTime;
-                        fileInfo.fileSizeInfo = getFileSizeInfo(Integer.parseInt(fileSize));
-                        String fileExtension = filePath.substring(filePath.lastIndexOf("."));
+                        fileInfo.fileSizeInfo = getFileSizeInfo(mCursor.getLong(1));
+                        String fileExtension = filePath.substring(filePath.lastIndexOf(".")).toLowerCase(Locale.US);
 
                         if (fileExtension.equals(".ppt") || fileExtension.equals(".pptx")) {
                             fileInfo.fileType = 1;
@@ -225,7 +226,7 @@ public class LocalDocManager {
                     fileInfo.fileName = fileName;
                     fileInfo.fileSize = fileSize;
                     fileInfo.fileUpdateTime = fileUpdateTime;
-                    fileInfo.fileSizeInfo = getFileSizeInfo(Integer.parseInt(fileSize));
+                    fileInfo.fileSizeInfo = getFileSizeInfo(Long.parseLong(fileSize));
 
                     if (suffix.equals(".ppt") || suffix.equals(".pptx")) {
                         fileInfo.fileType = 1;
@@ -247,7 +248,7 @@ public class LocalDocManager {
         }
     }
 
-    private String getFileSizeInfo(int size) {
+    private String getFileSizeInfo(long size) {
         String strInfo = null;
         if (size <= 1024) {
             strInfo = "1KB";

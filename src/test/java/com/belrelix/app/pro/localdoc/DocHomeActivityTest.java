@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -76,6 +78,16 @@ public class DocHomeActivityTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertTrue(home.isFinishing());
         assertEquals(result.getStringExtra("selectFiles"), shadowOf(home).getResultIntent().getStringExtra("selectFiles"));
+    }
+
+    @Test
+    public void aStoredFileWithoutASizeIsListed() {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, "/sdcard/d.xls");
+        MediaStoreProvider.install().insert(MediaStoreProvider.FILES, row);
+        list = Robolectric.buildActivity(FileListActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ListView) list.findViewById(R.id.listView)).getCount());
     }
 
     @Test
