@@ -88,7 +88,7 @@ public class CustomNotificationObserver implements Observer<CustomNotification> 
                     int type = Integer.parseInt(object.getString("type"));
                     if (type >= 0 && type < 100) {
                         if (app.isForeground) {
-                            break;
+                            continue;
                         }
                         NotifiData notifiData = new NotifiData();
                         notifiData.type = object.getString("type");

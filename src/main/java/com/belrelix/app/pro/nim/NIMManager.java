@@ -236,10 +236,14 @@ public class NIMManager {
                     if (!(imagetype.equals("jpeg") && prefix.equals("jpg")))
                     {
                         int point = imageUrl.lastIndexOf('.');
+                        if (point <= imageUrl.lastIndexOf('/')) { // the name has no extension
+                            point = imageUrl.length();
+                        }
                         String newfilesURI = imageUrl.substring(0, point) + "." + imagetype;
                         File oldfile = new File(imageUrl);
-                        oldfile.renameTo(new File(newfilesURI));
-                        imageUrl = newfilesURI;
+                        if (oldfile.renameTo(new File(newfilesURI))) {
+                            imageUrl = newfilesURI;
+                        }
                         Log.d("newFilePath:", imageUrl);
                     }
                 }
@@ -265,7 +269,7 @@ public class NIMManager {
 
     public String sendVideoMessage(String sessionId, int sessionType, String filesUrl,int duration,int width,int height,String display)
     {
-        IMMessage videoMessage = MessageBuilder.createVideoMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filesUrl),duration, 480,640,display);
+        IMMessage videoMessage = MessageBuilder.createVideoMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filesUrl),duration, width,height,display);
         realSendMessage(videoMessage);
         return videoMessage.getUuid();
     }
@@ -488,7 +492,7 @@ public class NIMManager {
             if (!isIncluding) {
                anchor = NIMUtil.queryMessageByMessageId(endMessageId); //查询消息所对应的IMMessage
             }
-            else {
+            else if (queryMsg != null) {
                 if (isAscending) {
                   anchor = MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType),queryMsg.getTime()-1);
                 }
@@ -899,6 +903,10 @@ public class NIMManager {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
             @Override
             public void onResult(int code, List<RecentContact> result, Throwable exception) {
+                if (result == null) {
+                    Log.e(TAG,"moveSessionToTop err code:" + code);
+                    return;
+                }
                 Log.d(TAG,"moveSessionToTop " + result.size());
                 for (RecentContact recentContact : result) {
                     if (recentContact.getSessionType().getValue() == sessionType && sessionId.equals(recentContact.getContactId())) {
@@ -987,8 +995,8 @@ public class NIMManager {
         config.enableHistory = false;
         config.enableRoaming = false;
         config.enablePush = false;
-        String teamNick = NIMClient.getService(UserService.class).
-                getUserInfo(account).getName();
+        NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(account);
+        String teamNick = userInfo == null ? account : userInfo.getName();
         msg.setContent(teamNick + context.getString(R.string.t_avchat_start));
         msg.setConfig(config);
         this.realSendMessage(msg);

@@ -29,14 +29,17 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.server.NimConnection;
+import com.netease.nimlib.server.NimServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** JOBS.md 40 and 41: one-to-one and team calls. */
 public class CallTest extends ImTest {
@@ -150,6 +153,10 @@ public class CallTest extends ImTest {
         idle();
         String teamId = ((Team) Qt.last("createTeamSuccess")[0]).getId();
 
+        // alice's own profile is not cached: the tip names her account
+        Field users = NimServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        ((Map<?, ?>) users.get(NimServer.get())).remove("alice");
         NIMManager.instance().createTeamRoom(teamId, new ArrayList<>(Arrays.asList("bob")));
         idle();
         assertEquals("alice" + app.getString(R.string.t_avchat_start), ((IMMessage) Qt.last("appendKMessage")[0]).getContent());

@@ -41,10 +41,13 @@ public class CustomNotificationTest extends ImTest {
     }
 
     @Test
-    public void inForegroundWithoutUiBothAreDropped() {
+    public void inForegroundRecordsAreDroppedAndQtGetsEachOtherOnceItsUiIsLoaded() {
         signIn();
         app.isForeground = true;
         assertEquals(0, pushRecords());
         assertTrue(Qt.args("setCustomMessage").isEmpty());
+        app.isUILoaded = true;
+        assertEquals(0, pushRecords());
+        assertEquals(Arrays.asList("[" + REFRESH + "]", "[" + RELOAD + "]"), Qt.values("setCustomMessage"));
     }
 }

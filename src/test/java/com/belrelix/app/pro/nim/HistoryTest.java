@@ -53,6 +53,7 @@ public class HistoryTest extends ImTest {
         nim.messagesInSession("bob", 0, false, "", 2, false);
         nim.messagesInSession("bob", 0, false, uuids.get(2), 5, false);
         nim.messagesInSession("bob", 0, true, uuids.get(1), 5, true);
+        nim.messagesInSession("bob", 0, true, "no-such-message", 5, true);
         idle();
 
         List<Object[]> pages = Qt.args("appendKMessageList");
@@ -64,6 +65,7 @@ public class HistoryTest extends ImTest {
         assertEquals(Arrays.asList("one", "two"), texts(pages.get(2)));
         assertEquals(Arrays.asList("two", "three"), texts(pages.get(3)));
         assertEquals(true, pages.get(3)[1]);
+        assertEquals(4, pages.size());
     }
 
     @Test

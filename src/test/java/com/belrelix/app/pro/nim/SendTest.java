@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -67,6 +68,7 @@ public class SendTest extends ImTest {
         assertTrue(path.endsWith("photo.png"));
         assertTrue(new File(path).exists());
         assertEquals("90", received.get(1).getRemoteExtension().get("rotation"));
+        assertEquals(320, ((VideoAttachment) received.get(3).getAttachment()).width);
         assertEquals("7", received.get(5).getContent());
         assertEquals("http://x", received.get(6).getRemoteExtension().get("url"));
         assertEquals("hello", ((IMMessage) Qt.args("appendKMessage").get(0)[0]).getLocalExtension().get("realContent"));
