@@ -46,7 +46,7 @@ public abstract class CompatItem implements Comparable {
      * @return 此兼容项的值。结果可能是
      * 任意类型。
      */
-    public Object getValue(String key) {
+    public synchronized Object getValue(String key) {
         return StringUtils.isNotEmpty(key) ? active.get(key) : null;
     }
 
@@ -56,7 +56,7 @@ public abstract class CompatItem implements Comparable {
      * @param key 目标兼容项。
      * @return 如果此实例包含了此key值则返回true。
      */
-    public boolean contains(String key) {
+    public synchronized boolean contains(String key) {
         return StringUtils.isNotEmpty(key) && active.containsKey(key);
     }
 
@@ -71,7 +71,7 @@ public abstract class CompatItem implements Comparable {
      * @param extra 是否使用扩展集
      *  覆盖默认集。
      */
-    public void reload(boolean extra) {
+    public synchronized void reload(boolean extra) {
         active.clear();
         active.putAll(defaults);
         StringBuilder log = new StringBuilder();

@@ -65,10 +65,12 @@ public class FileCompatItem extends CompatItem {
         final File parentDir = file.getParentFile();
         final File cache = new File(parentDir, name + "_config");
         if (cache.exists() && cache.isFile() && cache.canRead()) {
+            FileInputStream fis = null;
             ObjectInputStream ois = null;
             try {
                 // 验证文件有效性。否则重新解析。
-                ois = new ObjectInputStream(new FileInputStream(cache));
+                fis = new FileInputStream(cache);
+                ois = new ObjectInputStream(fis);
                 long lastTime = ois.readLong();
                 if (file.lastModified() == lastTime) {
                     Map<String, Object> entries = (Map<String, Object>) ois.readObject();
@@ -87,6 +89,7 @@ public class FileCompatItem extends CompatItem {
                 Trace.error("Compat", "prepare " + name + " config from cache error: exception " + e.getMessage());
             } finally {
                 IoUtils.close(ois);
+                IoUtils.close(fis);
             }
         }
 

@@ -53,10 +53,12 @@ public class RemoteCompat extends CompatItem {
         // cache layout: engine version, ETag, parsed config map
         File f = new File(cachePath, configName + "_config");
         if (f.exists() && f.isFile() && f.canRead()) {
+            FileInputStream fis = null;
             ObjectInputStream ois = null;
             try {
                 long start = System.currentTimeMillis();
-                ois = new ObjectInputStream(new FileInputStream(f));
+                fis = new FileInputStream(f);
+                ois = new ObjectInputStream(fis);
                 lastVer = ois.readInt();
                 etag = ois.readUTF();
                 @SuppressWarnings("unchecked")
@@ -79,6 +81,7 @@ public class RemoteCompat extends CompatItem {
                 f.delete();
             } finally {
                 IoUtils.close(ois);
+                IoUtils.close(fis);
             }
         }
         long interval = System.currentTimeMillis() - lastModified;
@@ -89,8 +92,9 @@ public class RemoteCompat extends CompatItem {
             final String requestEtag = etag;
             Thread t = new Thread(() -> {
                 ObjectOutputStream oos = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);
                     if (StringUtils.isNotBlank(requestEtag)) {
                         conn.setRequestProperty("If-None-Match", requestEtag);
@@ -126,6 +130,9 @@ public class RemoteCompat extends CompatItem {
                     Trace.error("Compat", "prepare " + configName + " config from server: " + e.getMessage());
                 } finally {
                     IoUtils.close(oos);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             });
             t.start();

@@ -53,13 +53,11 @@ public class JsonConfigParser extends ConfigParser {
         Map<String, Object> result;
         String jsonAllString;
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = rd.readLine()) != null) {
                 builder.append(line);
             }
-            rd.close();
             jsonAllString = builder.toString();
         } catch (IOException e) {
             throw sneakyThrow(e);

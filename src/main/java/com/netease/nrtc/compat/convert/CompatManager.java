@@ -23,7 +23,7 @@ public class CompatManager {
 
     private final Object lock = new Object(); // 线程安全锁
     private final List<CompatItem> items = new ArrayList<>(5); // 兼容项目
-    private LocalCompat primary; // 主兼容项
+    private volatile LocalCompat primary; // 主兼容项
 
     public CompatManager(CompatItem... initItems) {
         if (initItems != null) {

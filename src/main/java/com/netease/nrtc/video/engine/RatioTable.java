@@ -8,7 +8,7 @@ public class RatioTable {
 
   private static SparseArray<Size> ratioTable;
 
-  public static int closestRatioIndex(int width, int height) {
+  public synchronized static int closestRatioIndex(int width, int height) {
     if (ratioTable == null) {
       initRatioTable();
     }

@@ -84,6 +84,7 @@ public class CodecSelectorTest {
         CodecSelector.setHwEncoderEnabled(false);
         assertEquals(4, CodecSelector.selectDecoder(4, 320, 240));
         CodecSelector.setHwDecoderEnabled(false);
+        CodecSelector.setHwEncoderEnabled(true);
         assertEquals(2, CodecSelector.selectDecoder(4, 320, 240));
     }
 }
