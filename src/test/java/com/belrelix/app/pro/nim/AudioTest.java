@@ -13,7 +13,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 39: voice messages. */
+/** Voice messages. */
 public class AudioTest extends ImTest {
 
     @Test

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** JOBS.md 40 and 41: one-to-one and team calls. */
+/** One-to-one and team calls. */
 public class CallTest extends ImTest {
     private final List<AVChatData> bobsCalls = new ArrayList<>();
     private final List<Object> bobsEvents = new ArrayList<>();

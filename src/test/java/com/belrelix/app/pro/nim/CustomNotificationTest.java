@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** JOBS.md 38: custom notifications carrying push records. */
+/** Custom notifications carrying push records. */
 public class CustomNotificationTest extends ImTest {
     private static final String REFRESH = "{\"type\":\"101\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"刷新\"}";
     private static final String RELOAD = "{\"type\":\"102\",\"actionType\":\"0\",\"notifyTitle\":\"\",\"notifyContent\":\"重载\"}";

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 32: history. */
+/** History. */
 public class HistoryTest extends ImTest {
     private NimConnection bob;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 37: incoming messages. */
+/** Incoming messages. */
 @SuppressWarnings("unchecked")
 public class IncomingTest extends ImTest {
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 34: search. */
+/** Search. */
 @SuppressWarnings("unchecked")
 public class SearchTest extends ImTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** JOBS.md 31: sending. */
+/** Sending. */
 public class SendTest extends ImTest {
     private final List<IMMessage> received = new ArrayList<>();
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 33: recent sessions. */
+/** Recent sessions. */
 @SuppressWarnings("unchecked")
 public class SessionsTest extends ImTest {
 

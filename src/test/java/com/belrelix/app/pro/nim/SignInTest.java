@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** JOBS.md 30: sign-in. */
+/** Sign-in. */
 public class SignInTest extends ImTest {
 
     @Test

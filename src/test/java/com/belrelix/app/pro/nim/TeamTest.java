@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 35 and 36: teams and users. */
+/** Teams and users. */
 @SuppressWarnings("unchecked")
 public class TeamTest extends ImTest {
     private NimConnection bob;
