@@ -15,6 +15,7 @@ import com.belrelix.app.pro.nim.avchat.receiver.PhoneCallStateObserver;
 import com.belrelix.app.pro.nim.avchat.team.TeamAVChatActivity;
 import com.belrelix.app.pro.nim.avchat.team.TeamAVChatHelper;
 import com.belrelix.app.pro.nim.config.Preferences;
+import com.belrelix.app.pro.nim.config.SDKConfig;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -23,6 +24,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatControlCommand;
 import com.netease.nimlib.sdk.avchat.model.AVChatChannelInfo;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.lucene.LuceneService;
@@ -94,7 +96,7 @@ public class NIMManager {
     }
 
     public void initSDK() {
-        NIMClient.init(context, getLoginInfo(), com.belrelix.app.pro.nim.config.SDKConfig.options(context));
+        NIMClient.init(context, getLoginInfo(), SDKConfig.options(context));
 
     }
 
@@ -151,21 +153,17 @@ public class NIMManager {
     }
 
     private LoginInfo getLoginInfo() {
-        String account = com.belrelix.app.pro.nim.config.Preferences.getUserAccount();
-        String token = com.belrelix.app.pro.nim.config.Preferences.getUserToken();
+        String account = Preferences.getUserAccount();
+        String token = Preferences.getUserToken();
         Log.d(TAG,"account:" + account);
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {
-            LoginInfo loginInfo;
             Log.d(TAG,"context.getPackageName():" + context.getPackageName() + "  processName:" + processName);
             if (processName.equals(context.getPackageName()))
             {
                 NIMServiceListenerManager.instance().setAutoLogin(true);
             }
             this.account = account;
-            loginInfo = new LoginInfo(account, token);
-
-
-            return loginInfo;
+            return new LoginInfo(account, token);
         } else {
             if (processName.equals(context.getPackageName()))
             {
@@ -215,13 +213,13 @@ public class NIMManager {
         return textMessage.getUuid();
     }
 
-    public String sendImageMessage(String sessionId, int sessionType, String imageUrl,String filessName,String rotationGrade)
+    public String sendImageMessage(String sessionId, int sessionType, String imageUrl,String fileName,String rotationGrade)
     {
         String  ret = "";
-        BitmapFactory.Options optionsparams = new BitmapFactory.Options();
-        optionsparams.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUrl, optionsparams);
-        String imagetype = optionsparams.outMimeType;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imageUrl, options);
+        String imagetype = options.outMimeType;
         if (TextUtils.isEmpty(imagetype)) {
             Log.d(TAG,"type is empty");
         }
@@ -239,17 +237,17 @@ public class NIMManager {
                         if (point <= imageUrl.lastIndexOf('/')) { // the name has no extension
                             point = imageUrl.length();
                         }
-                        String newfilesURI = imageUrl.substring(0, point) + "." + imagetype;
+                        String newFilePath = imageUrl.substring(0, point) + "." + imagetype;
                         File oldfile = new File(imageUrl);
-                        if (oldfile.renameTo(new File(newfilesURI))) {
-                            imageUrl = newfilesURI;
+                        if (oldfile.renameTo(new File(newFilePath))) {
+                            imageUrl = newFilePath;
                         }
                         Log.d("newFilePath:", imageUrl);
                     }
                 }
 
             }
-            IMMessage imMessage = MessageBuilder.createImageMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(imageUrl), filessName);
+            IMMessage imMessage = MessageBuilder.createImageMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(imageUrl), fileName);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("rotation",rotationGrade);
             imMessage.setRemoteExtension(map);
@@ -259,17 +257,17 @@ public class NIMManager {
         return ret;
     }
 
-    public String sendAudioMessage(String sessionId, int sessionType, String filesUrl, int duration)
+    public String sendAudioMessage(String sessionId, int sessionType, String filePath, int duration)
     {
-        IMMessage audioMessage = MessageBuilder.createAudioMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filesUrl), duration);
+        IMMessage audioMessage = MessageBuilder.createAudioMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filePath), duration);
         Log.d(TAG,"sendAudioMessage duration:"+duration);
         realSendMessage(audioMessage);
         return audioMessage.getUuid();
     }
 
-    public String sendVideoMessage(String sessionId, int sessionType, String filesUrl,int duration,int width,int height,String display)
+    public String sendVideoMessage(String sessionId, int sessionType, String filePath,int duration,int width,int height,String display)
     {
-        IMMessage videoMessage = MessageBuilder.createVideoMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filesUrl),duration, width,height,display);
+        IMMessage videoMessage = MessageBuilder.createVideoMessage(sessionId, SessionTypeEnum.typeOfValue(sessionType), new File(filePath),duration, width,height,display);
         realSendMessage(videoMessage);
         return videoMessage.getUuid();
     }
@@ -289,14 +287,14 @@ public class NIMManager {
         return tipMessage.getUuid();
     }
     // 发送消息。
-    private void realSendMessage(IMMessage tipMessage) {
-        convertMessageContent(tipMessage);
+    private void realSendMessage(IMMessage message) {
+        convertMessageContent(message);
 
-        appendKMessage(tipMessage);
+        appendKMessage(message);
 
-        NIMClient.getService(MsgService.class).sendMessage(tipMessage, false);
-        if(tipMessage.getMsgType() == MsgTypeEnum.video) {
-            VideoAttachment videoAttachment = (VideoAttachment) tipMessage.getAttachment();
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        if(message.getMsgType() == MsgTypeEnum.video) {
+            VideoAttachment videoAttachment = (VideoAttachment) message.getAttachment();
             Log.d(TAG,"getThumbPath:" + videoAttachment.getThumbPath());
             Log.d(TAG,"getThumbPathForSave:" + videoAttachment.getThumbPathForSave());
 
@@ -312,8 +310,8 @@ public class NIMManager {
             JSONObject jsonObject = new JSONObject(extUrl);   //检测字符串是不是json格式
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String problem = iterator.next().toString();
-                    map.put(problem, jsonObject.get(problem));
+                    String key = iterator.next();
+                    map.put(key, jsonObject.get(key));
                 }
             customMessage.setRemoteExtension(map);
         }catch (JSONException e) {
@@ -333,8 +331,8 @@ public class NIMManager {
             JSONObject jsonObject = new JSONObject(extUrl);   //检测字符串是不是json格式
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String problem = iterator.next().toString();
-                map.put(problem, jsonObject.get(problem));
+                String key = iterator.next();
+                map.put(key, jsonObject.get(key));
             }
             customMessage.setRemoteExtension(map);
         }catch (JSONException e) {
@@ -364,8 +362,8 @@ public class NIMManager {
             JSONObject jsonObject = new JSONObject(extUrl);   //检测字符串是不是json格式
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String problem = iterator.next().toString();
-                map.put(problem, jsonObject.get(problem));
+                String key = iterator.next();
+                map.put(key, jsonObject.get(key));
             }
             imMessage.setRemoteExtension(map);
 
@@ -939,7 +937,7 @@ public class NIMManager {
                         ||TeamAVChatHelper.sharedInstance().isTeamAVChatting()) {
                     // 如果当前已经有通话，不再处理新的通话请求
                     Log.i(TAG, "reject incoming call data =" + data.toString() + " as local phone is not idle");
-                    AVChatManager.getInstance().sendControlCommand(data.getChatId(), (byte) 9, null);
+                    AVChatManager.getInstance().sendControlCommand(data.getChatId(), AVChatControlCommand.BUSY, null);
                     return;
                 }
                 AVChatProfile.getInstance().setAVChatting(true);
