@@ -58,8 +58,7 @@ public class CustomNotificationObserver implements Observer<CustomNotification> 
                 String teamName = object.getString(KEY_TNAME);
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        String teamId = (String) array.get(i);
-                        accounts.add(teamId);
+                        accounts.add((String) array.get(i));
                     }
                 }
 
@@ -97,11 +96,11 @@ public class CustomNotificationObserver implements Observer<CustomNotification> 
                         notifiData.notifycontent = object.getString("notifyContent");
                         notifiDataList.add(notifiData);
                     } else if (type > 100) {
-                        JSONArray array1 = new JSONArray();
-                        array1.put(object);
+                        JSONArray single = new JSONArray();
+                        single.put(object);
                         Log.d(TAG, "app.isUILoaded:" + app.isUILoaded);
                         if (app.isUILoaded) {
-                            setCustomMessage(array1.toString());
+                            setCustomMessage(single.toString());
                         }
                     }
                 }

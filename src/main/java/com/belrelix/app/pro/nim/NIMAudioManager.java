@@ -147,18 +147,18 @@ public class NIMAudioManager {
         }
     };
 
-    public void playAudio(int palyType, String audioFilePath, String messageId, boolean autoPlayNextAudio) {
+    public void playAudio(int streamType, String audioFilePath, String messageId, boolean autoPlayNextAudio) {
         /*
         播放音频
         audioFilePath //播放的文件的路径
         messageId //所需播放的messageId 该参数主要用于连续播放
         */
-        Log.d(TAG, "palyType:" + palyType + "  audioFilePath:" + audioFilePath + "  messageId:" + messageId);
+        Log.d(TAG, "streamType:" + streamType + "  audioFilePath:" + audioFilePath + "  messageId:" + messageId);
         try {
             curPlayMessageId = messageId;
             this.autoPlayNextAudio = autoPlayNextAudio;
             audioPlayer.setDataSource(audioFilePath);
-            audioPlayer.start(palyType);
+            audioPlayer.start(streamType);
             Log.d(TAG, "playAduio start");
         } catch (Exception e) {
             Log.e(TAG, e.toString());

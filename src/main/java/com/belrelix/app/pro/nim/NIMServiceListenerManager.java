@@ -229,14 +229,14 @@ public class NIMServiceListenerManager {
     }
 
     void setObserveTeamUpdate() {
-        Observer<List<Team>> TeamUpdateObserver = new Observer<List<Team>>() {
+        Observer<List<Team>> teamUpdateObserver = new Observer<List<Team>>() {
             @Override
             public void onEvent(List<Team> teams) {
                 Log.d(TAG, "team info update");
                 updateTeamInfo(teams);
             }
         };
-        NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(TeamUpdateObserver, true);
+        NIMClient.getService(TeamServiceObserver.class).observeTeamUpdate(teamUpdateObserver, true);
     }
 
     public native void updateMsg(IMMessage message);
