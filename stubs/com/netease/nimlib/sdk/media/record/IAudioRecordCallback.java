@@ -15,6 +15,6 @@ public interface IAudioRecordCallback {
 
     void onRecordCancel();
 
-    /** maxTime in seconds; the recording has stopped and its file is complete. */
+    /** maxTime in milliseconds; the recording has stopped and its file is complete. */
     void onRecordReachedMaxTime(int maxTime);
 }
