@@ -149,7 +149,7 @@ public class MainActivity extends VPlayActivity {
             filter.addAction(OPEN_SHARE_ACTION);
             filter.addAction(TOAST);
             filter.addAction(DIALOG);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter, LocationService.FOOTPRINT_PERMISSION, null);
@@ -921,12 +921,12 @@ public class MainActivity extends VPlayActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             Uri apkUri;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 apkUri = FileProvider.getUriForFile(this, "com.bjcontinent.app.directory", new File(fileName));
             } else {
                 apkUri = Uri.fromFile(new File(fileName));
             }
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 

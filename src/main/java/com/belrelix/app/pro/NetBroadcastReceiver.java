@@ -24,7 +24,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver{
 			ConnectivityManager manager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
-			int nInfoType = -1;
+			int nInfoType = NETWORK_NONE;
 			if (info != null && info.isConnected()) {// 已连接
 
 				if (info.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -66,7 +66,7 @@ public class SelfShareManager {
 	  
 	 private static Uri getFileUri(Context context, String filePath) {
 		 Uri uri;
-		 if(Build.VERSION.SDK_INT  > 23){
+		 if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.M){
 			 uri = FileProvider.getUriForFile(context,"com.bjcontinent.app.directory",new File(filePath));
 		 }else{
 			 uri = Uri.fromFile(new File(filePath));

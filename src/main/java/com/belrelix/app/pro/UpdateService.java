@@ -118,7 +118,7 @@ public class UpdateService extends IntentService {
 							.openConnection();
 					conn.setRequestProperty("Accept-Encoding", "identity");
 					conn.connect();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						Log.d(TAG,"net success");
 						in = conn.getInputStream();
 						// 获取到文件的大小
@@ -209,13 +209,13 @@ public class UpdateService extends IntentService {
 			File file = new File(fileName);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri;
-			if(Build.VERSION.SDK_INT  > 23){
+			if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.M){
 				uri = FileProvider.getUriForFile(this,"com.bjcontinent.app.directory",new File(fileName));
 			}else{
 				uri = Uri.fromFile(new File(fileName));
 			}
 
-			if(Build.VERSION.SDK_INT  > 23) {
+			if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.M) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
