@@ -5,6 +5,7 @@
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class TbsReaderView extends ScrollView
     {
         super(context);
         page = new TextView(context);
-        page.setTextColor(0xFF000000);
-        page.setBackgroundColor(0xFFFFFFFF);
+        page.setTextColor(Color.BLACK);
+        page.setBackgroundColor(Color.WHITE);
         addView(page);
     }
 
