@@ -199,8 +199,8 @@ public class LiveFootprintMap extends Activity implements
 		if (marker != null) {
 			Bitmap bitmap = bitmapMap.get(userId);
 			if (bitmap != null) {
-				Bitmap grayBitmap = toGrayscale(bitmap);
-				Bitmap frameBitmap = attachBackgroundBitmap(grayBitmap, enabled);
+				Bitmap roundBitmap = toRoundBitmap(bitmap);
+				Bitmap frameBitmap = attachBackgroundBitmap(roundBitmap, enabled);
 				marker.setIcon(BitmapDescriptorFactory.fromBitmap(frameBitmap));
 				aMap.invalidate();
 				ret = true;
@@ -647,7 +647,7 @@ public class LiveFootprintMap extends Activity implements
 		return output;
 	}
 	
-	public Bitmap toGrayscale(Bitmap bitmap)
+	public Bitmap toRoundBitmap(Bitmap bitmap)
     {
             int width, height;
             height = bitmap.getHeight();
@@ -749,8 +749,8 @@ public class LiveFootprintMap extends Activity implements
             Marker marker = findMarker(userId);
             if (marker != null) {
             	if (result != null) {
-            		Bitmap grayBitmap = toGrayscale(result);
-	            	Bitmap frameBitmap = attachBackgroundBitmap(grayBitmap, online);
+            		Bitmap roundBitmap = toRoundBitmap(result);
+	            	Bitmap frameBitmap = attachBackgroundBitmap(roundBitmap, online);
 	        		marker.setIcon(BitmapDescriptorFactory.fromBitmap(frameBitmap));
 	        		aMap.invalidate();
             	}
