@@ -51,9 +51,9 @@ public class BuiltinCompatItem extends CompatItem {
         // 校验是否合法。
         Iterator<Map.Entry<String, Object>> it = collection.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry this_entry = it.next();
-            if (CompatKeys.verify((String)this_entry.getKey(), this_entry.getValue()) == null) {
-                Trace.warn("BuiltinCompatItem", "verify fails, discard by key -> " + this_entry.getKey());
+            Map.Entry<String, Object> entry = it.next();
+            if (CompatKeys.verify(entry.getKey(), entry.getValue()) == null) {
+                Trace.warn("BuiltinCompatItem", "verify fails, discard by key -> " + entry.getKey());
                 it.remove();
             }
         }
@@ -118,8 +118,7 @@ public class BuiltinCompatItem extends CompatItem {
     }
 
     private static void applyDisabledOption(Map<String, Object> collection) {
-        final boolean value = false;
-        collection.put(CompatKeys.DISABLED_OPTION.key, value);
+        collection.put(CompatKeys.DISABLED_OPTION.key, false);
     }
 
     private static void applyDeviceOption(Map<String, Object> collection) {
@@ -160,8 +159,7 @@ public class BuiltinCompatItem extends CompatItem {
     }
 
     private static void applyReservedOption(Map<String, Object> collection) {
-        final boolean value = false;
-        collection.put(CompatKeys.RESERVED_OPTION.key, value);
+        collection.put(CompatKeys.RESERVED_OPTION.key, false);
     }
 
     private static void applyAudioMimeBlacklist(Map<String, Object> collection) {
