@@ -1,6 +1,7 @@
 package com.netease.nrtc.utility.display;
 
 import android.content.Context;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.netease.nrtc.base.Size;
@@ -11,15 +12,15 @@ public class DisplayUtils {
   public static int rotationToDegrees(int rotation) {
     int degrees = 0;
     switch (rotation) {
-      case 0:
+      case Surface.ROTATION_0:
         break;
-      case 1:
+      case Surface.ROTATION_90:
         degrees = 90;
         break;
-      case 2:
+      case Surface.ROTATION_180:
         degrees = 180;
         break;
-      case 3:
+      case Surface.ROTATION_270:
         degrees = 270;
         break;
       default:

@@ -55,7 +55,7 @@ public abstract class BaseCameraCapturer extends CameraCapturer {
             case ImageFormat.YUY2:
                 result = 9;
                 break;
-                case 35:
+            case ImageFormat.YUV_420_888:
                 result = 1;
                 break;
             // Any format not listed maps to 0.

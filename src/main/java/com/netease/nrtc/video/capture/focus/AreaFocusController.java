@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.netease.nrtc.base.Trace;
@@ -146,16 +147,16 @@ public class AreaFocusController {
         int focusY = 0;
         // Rotations 1 and 3 mirror an axis. Any other value leaves the point at the centre (0,0).
         switch (angle) {
-            case 1:
+            case Surface.ROTATION_90:
                 focusX = (int) (-x / width * 2000 + 1000);
                 focusY = (int) (-y / height * 2000 + 1000);
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 focusX = (int) (-x / width * 2000 + 1000);
                 focusY = (int) (y / height * 2000 - 1000);
                 break;
-            case 0:
-            case 2: {
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_180: {
                 focusX = (int) (x / width * 2000 - 1000);
                 focusY = (int) (y / height * 2000 - 1000);
                 break;
