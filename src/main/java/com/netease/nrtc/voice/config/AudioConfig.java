@@ -1,8 +1,11 @@
 package com.netease.nrtc.voice.config;
 
 import com.netease.nrtc.compatcore.CompatKeys;
+import com.netease.nrtc.engine.impl.EngineConfig;
 import com.netease.nrtc.settings.SettingsStore;
+import com.netease.nrtc.utility.DeviceLevel;
 import com.netease.nrtc.voice.codec.AudioCodecConfig;
+import com.netease.nrtc.voice.codec.AudioModeParser;
 import com.netease.nrtc.voice.device.AudioEffects;
 
 public class AudioConfig {
@@ -60,10 +63,10 @@ public class AudioConfig {
     public static int getFrameDurationMs(boolean isDownSampling) {
         int frameDurationMs = 2;
         if (SettingsStore.contains(CompatKeys.AUDIO_MODE)) {
-            frameDurationMs = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
-        } else if (!com.netease.nrtc.engine.impl.EngineConfig.lowEndMode) {
+            frameDurationMs = AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
+        } else if (!EngineConfig.lowEndMode) {
             if (isDownSampling) {
-                switch (com.netease.nrtc.utility.DeviceLevel.get()) {
+                switch (DeviceLevel.get()) {
                     case 1:
                         break;
                     case 2:
@@ -75,7 +78,7 @@ public class AudioConfig {
                         break;
                 }
             } else {
-                switch (com.netease.nrtc.utility.DeviceLevel.get()) {
+                switch (DeviceLevel.get()) {
                     case 1:
                         frameDurationMs = Integer.parseInt("25");
                         break;
@@ -94,11 +97,11 @@ public class AudioConfig {
     public static int getStreamType(boolean isDownSampling) {
         int streamType;
         if (SettingsStore.contains(CompatKeys.AUDIO_MODE)) {
-            streamType = com.netease.nrtc.voice.codec.AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
-        } else if (com.netease.nrtc.engine.impl.EngineConfig.lowEndMode) {
+            streamType = AudioModeParser.parse((String) SettingsStore.get(CompatKeys.AUDIO_MODE));
+        } else if (EngineConfig.lowEndMode) {
             streamType = Integer.parseInt("245");
         } else if (isDownSampling) {
-            switch (com.netease.nrtc.utility.DeviceLevel.get()) {
+            switch (DeviceLevel.get()) {
                 case 1:
                     streamType = 2;
                     break;
@@ -111,7 +114,7 @@ public class AudioConfig {
                     break;
             }
         } else {
-            switch (com.netease.nrtc.utility.DeviceLevel.get()) {
+            switch (DeviceLevel.get()) {
                 case 1:
                     streamType = Integer.parseInt("25");
                     break;
@@ -139,7 +142,7 @@ public class AudioConfig {
         codec.bitrate = bps;
         codec.highBitrate = highBitrate;
         codec.voiceActivityDetection = voiceActivityDetection;
-        switch (com.netease.nrtc.utility.DeviceLevel.get()) {
+        switch (DeviceLevel.get()) {
             case 1:
                 codec.complexity = 0;
                 break;
@@ -155,7 +158,7 @@ public class AudioConfig {
                 codec.complexity = 5;
                 break;
         }
-        if (com.netease.nrtc.engine.impl.EngineConfig.lowEndMode) {
+        if (EngineConfig.lowEndMode) {
             codec.complexity = 0;
         }
         return codec;
