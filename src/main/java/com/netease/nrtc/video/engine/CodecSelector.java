@@ -212,48 +212,48 @@ public class CodecSelector {
   }
 
   public static int selectEncoder(Context context, int level, int width, int height, boolean cloudManagedLevel) {
-    int param = 4;
+    int codec = 4;
     if (SettingsStore.contains(CompatKeys.ENCODER_CODEC)) {
       String vc = (String) SettingsStore.get(CompatKeys.ENCODER_CODEC);
       if (StringUtils.isNotEmpty(vc)) {
-        param = CodecNames.fromName(vc);
-        return param;
+        codec = CodecNames.fromName(vc);
+        return codec;
       }
     }
     if (!isHwEncoderEnabled() || !SettingsStore.contains(CompatKeys.ENCODER_HW)) {
       boolean shouldUseHw = shouldUseHwEncoder(context, width, height);
       if (shouldUseHw) {
-        param = 4;
+        codec = 4;
       } else {
         if (cloudManagedLevel) {
-          param = 5;
+          codec = 5;
         } else {
-          param = 1;
+          codec = 1;
         }
       }
     }
-    return param;
+    return codec;
   }
 
   public static int selectDecoder(int level, int width, int height) {
-    int param = 4;
+    int codec = 4;
     if (SettingsStore.contains(CompatKeys.DECODER_CODEC)) {
       String vc = (String) SettingsStore.get(CompatKeys.DECODER_CODEC);
       if (StringUtils.isNotEmpty(vc)) {
-        param = CodecNames.fromName(vc);
-        return param;
+        codec = CodecNames.fromName(vc);
+        return codec;
       }
     }
 
     if (!isHwDecoderEnabled() || !SettingsStore.contains(CompatKeys.DECODER_HW)) {
       boolean shouldUseHw = shouldUseHwDecoder(width, height);
       if (shouldUseHw) {
-        param = 4;
+        codec = 4;
       } else {
-        param = 2;
+        codec = 2;
       }
     }
-    return param;
+    return codec;
   }
 
   private static int pickEncoderLevel(Context context, boolean localSmallGallery) {
@@ -379,9 +379,7 @@ public class CodecSelector {
   }
 
   public static int getVideoLevel(Context context, boolean localSmallGallery) {
-    int param;
-    param = pickEncoderLevel(context, localSmallGallery);
-    return param;
+    return pickEncoderLevel(context, localSmallGallery);
   }
 
   public static boolean isLevelFour(int level) {
