@@ -98,27 +98,27 @@ public class DisplayUtils {
       ratio_height = originalHeight / 4;
       ratio_width = originalWidth / 4;
 
-      int ratio_latitudinal = ratio_height >= ratio_width ? 1 : 0;
+      int portrait = ratio_height >= ratio_width ? 1 : 0;
 
       switch (fitMode) {
         case 1:
         {
-          baseWidth = ratio_latitudinal != 0 ? 9 : 16;
-          baseHeight = ratio_latitudinal != 0 ? 16 : 9;
+          baseWidth = portrait != 0 ? 9 : 16;
+          baseHeight = portrait != 0 ? 16 : 9;
           break;
         }
 
         case 2:
         {
-          baseWidth = ratio_latitudinal != 0 ? 3 : 4;
-          baseHeight = ratio_latitudinal != 0 ? 4 : 3;
+          baseWidth = portrait != 0 ? 3 : 4;
+          baseHeight = portrait != 0 ? 4 : 3;
           break;
         }
 
         case 3:
         {
-          baseWidth = ratio_latitudinal != 0 ? 2 : 3;
-          baseHeight = ratio_latitudinal != 0 ? 3 : 2;
+          baseWidth = portrait != 0 ? 2 : 3;
+          baseHeight = portrait != 0 ? 3 : 2;
           break;
         }
 
@@ -131,15 +131,15 @@ public class DisplayUtils {
 
         case 5:
         {
-          baseWidth = ratio_latitudinal != 0 ? 10 : 16;
-          baseHeight = ratio_latitudinal != 0 ? 16 : 10;
+          baseWidth = portrait != 0 ? 10 : 16;
+          baseHeight = portrait != 0 ? 16 : 10;
           break;
         }
 
         case 6:
         {
-          baseWidth = ratio_latitudinal != 0 ? 8 : 9;
-          baseHeight = ratio_latitudinal != 0 ? 9 : 8;
+          baseWidth = portrait != 0 ? 8 : 9;
+          baseHeight = portrait != 0 ? 9 : 8;
           break;
         }
       }
