@@ -1,7 +1,5 @@
 package com.netease.nrtc.utility.task;
 
-import com.netease.nrtc.utility.task.TaskQueue;
-import com.netease.nrtc.utility.task.TaskCallback;
 import com.netease.nrtc.utility.task.request.TaskRequest;
 import com.netease.nrtc.utility.task.pool.ThreadPool;
 
